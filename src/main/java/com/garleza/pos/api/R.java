@@ -1,0 +1,6 @@
+package com.garleza.pos.api;
+
+public final class R {
+  private R() {
+  }
+}

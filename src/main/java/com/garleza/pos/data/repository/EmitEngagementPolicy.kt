@@ -1,0 +1,17 @@
+package com.garleza.pos.data.repository
+
+import com.garleza.pos.db.TerminalBindingEntity
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flowOf
+
+private suspend fun OfflineFirstPosRepository.emitEngagementPolicy(
+    collector: FlowCollector<Any?>,
+    binding: TerminalBindingEntity?
+) {
+    // With no binding there is no store id, so one null is emitted instead.
+    val policyFlow = binding?.let { currentBinding ->
+        engagementPolicyDao.observePolicy(currentBinding.storeId)
+    } ?: flowOf(null)
+    collector.emitAll(policyFlow)
+}

@@ -1,0 +1,11 @@
+package com.garleza.pos.data.repository
+
+import com.garleza.pos.db.SaleLineEntity
+import kotlin.comparisons.compareValues
+
+/**
+ * Sorts ascending by lineNumber; compareValues puts null line numbers first.
+ */
+private object SaleLineNumberComparator : Comparator<SaleLineEntity> {
+    override fun compare(a: SaleLineEntity, b: SaleLineEntity): Int = compareValues(a.lineNumber, b.lineNumber)
+}

@@ -1,0 +1,6 @@
+package com.garleza.pos.db;
+
+public final class R {
+  private R() {
+  }
+}

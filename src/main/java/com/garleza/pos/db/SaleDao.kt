@@ -1,0 +1,94 @@
+package com.garleza.pos.db
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import androidx.room.Transaction
+import kotlinx.coroutines.flow.Flow
+
+@Dao
+interface SaleDao {
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun upsertSale(sale: SaleEntity)
+
+    /**
+     * ABORT rejects the whole batch if any line key already exists. Clear a sale's lines with
+     * deleteLinesForSale before writing them again.
+     */
+    @Insert(onConflict = OnConflictStrategy.ABORT)
+    suspend fun insertSaleLines(lines: List<SaleLineEntity>)
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun upsertTender(tender: TenderEntity)
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun upsertReceipt(receipt: ReceiptEntity)
+
+    @Query("DELETE FROM sale_lines WHERE localSaleId = :saleId")
+    suspend fun deleteLinesForSale(saleId: String)
+
+    @Query("DELETE FROM tenders WHERE localSaleId = :saleId")
+    suspend fun deleteTendersForSale(saleId: String)
+
+    @Query("DELETE FROM receipts WHERE localSaleId = :saleId")
+    suspend fun deleteReceiptForSale(saleId: String)
+
+    @Query("DELETE FROM refund_lines WHERE localSaleId = :saleId")
+    suspend fun deleteRefundLinesForSale(saleId: String)
+
+    @Query("DELETE FROM refunds WHERE localSaleId = :saleId")
+    suspend fun deleteRefundsForSale(saleId: String)
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun upsertRefunds(refunds: List<RefundEntity>)
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun upsertRefundLines(lines: List<RefundLineEntity>)
+
+    @Transaction
+    @Query("SELECT * FROM sales WHERE localSaleId = :saleId")
+    suspend fun getSaleAggregate(saleId: String): SaleAggregate?
+
+    @Transaction
+    @Query("SELECT * FROM sales ORDER BY createdAt DESC")
+    fun observeRecentSales(): Flow<List<SaleAggregate>>
+
+    @Transaction
+    @Query("SELECT * FROM sales WHERE syncStatus IN ('pending', 'failed') ORDER BY createdAt ASC")
+    fun observeActiveSales(): Flow<List<SaleAggregate>>
+
+    @Query("SELECT * FROM tenders WHERE localTenderId = :localTenderId")
+    suspend fun getTender(localTenderId: String): TenderEntity?
+
+    @Query("SELECT * FROM receipts ORDER BY createdAt DESC LIMIT :limit")
+    fun observeRecentReceipts(limit: Int = 20): Flow<List<ReceiptEntity>>
+
+    /**
+     * A null token, status or failure flag counts as '', 0 or 0. A sale qualifies only with a
+     * non-empty token, a status below 4 and no failure mark.
+     */
+    @Query("SELECT * FROM sales WHERE coalesce(refundProviderToken, '') != '' AND coalesce(refundStatus, 0) < 4 AND coalesce(providerRefundFailed, 0) = 0 ORDER BY createdAt ASC LIMIT :limit")
+    suspend fun getPendingProviderRefundSales(limit: Int = 50): List<SaleAggregate>
+
+    /**
+     * Because of coalesce, an oldTerminalId of 0 also moves sales whose terminalId is null.
+     */
+    @Query("UPDATE sales SET terminalId = :newTerminalId WHERE coalesce(terminalId, 0) = :oldTerminalId")
+    suspend fun reassignTerminalId(oldTerminalId: Long, newTerminalId: Long)
+
+    /**
+     * The cutoff uses SQLite's own UTC clock. Sales not updated within 24 hours stop being
+     * returned, even while their paymentStatus is still 0.
+     */
+    @Query("""
+        SELECT * FROM sales 
+        WHERE paymentStatus = 0 
+        AND paymentReference IS NOT NULL 
+        AND paymentReference != ''
+        AND (updatedAt >= datetime('now', '-24 hours'))
+        ORDER BY createdAt ASC 
+        LIMIT :limit
+    """)
+    suspend fun getPendingElectronicSales(limit: Int = 50): List<SaleAggregate>
+}

@@ -1,0 +1,17 @@
+package com.garleza.pos.db
+
+import java.time.Instant
+
+/**
+ * Holds a PIN hash rather than the PIN. Display name, role and PIN update time are optional.
+ */
+data class SupervisorProfileEntity(
+    val localSupervisorId: String,
+    val storeId: Long,
+    val userProfileId: Long,
+    val username: String,
+    val displayName: String? = null,
+    val role: String? = null,
+    val pinHash: String,
+    val pinUpdatedAt: Instant? = null
+)

@@ -1,0 +1,37 @@
+package com.garleza.pos.printer
+
+import com.garleza.pos.db.PrintJobEntity
+import com.garleza.pos.db.PrintJobStatus
+import com.garleza.pos.hardware.PrintResult
+import java.time.Instant
+
+object PrintDeliveryPolicy {
+    const val UNCONFIRMED_OPERATOR_NOTE = "Transport accepted the receipt bytes but did not confirm paper output; verify before reprinting"
+
+    /**
+     * Both outcomes stamp completedAt and clear failureReason; only DEVICE_CONFIRMED sets
+     * printedAt.
+     */
+    fun complete(claimed: PrintJobEntity, result: PrintResult.Success, completedAt: Instant): PrintJobEntity {
+        return when (result.confirmation) {
+            PrintResult.DeliveryConfirmation.DEVICE_CONFIRMED -> claimed.copy(
+                status = PrintJobStatus.PRINTED,
+                printerId = result.printerId,
+                completedAt = completedAt,
+                printedAt = completedAt,
+                failureReason = null,
+                operatorNote = null,
+            )
+            // Bytes were accepted but no paper was confirmed, so printedAt stays null and the note
+            // warns against blind reprints.
+            PrintResult.DeliveryConfirmation.TRANSPORT_ACCEPTED_UNCONFIRMED -> claimed.copy(
+                status = PrintJobStatus.SUBMITTED_UNCONFIRMED,
+                printerId = result.printerId,
+                completedAt = completedAt,
+                printedAt = null,
+                failureReason = null,
+                operatorNote = UNCONFIRMED_OPERATOR_NOTE,
+            )
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.garleza.pos.ui.screens.receipt
+
+private object NullContentType : (Any?) -> Any? {
+    /**
+     * Returns null for every item, so all items share one content type.
+     */
+    override fun invoke(p1: Any?): Any? {
+        return null
+    }
+}

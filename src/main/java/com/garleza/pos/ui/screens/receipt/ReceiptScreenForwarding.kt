@@ -1,0 +1,3 @@
+package com.garleza.pos.ui.screens.receipt
+
+private class ReceiptScreenForwarding

@@ -1,0 +1,11 @@
+package com.garleza.pos.ui.screens.receipt
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Each call makes new state that starts as an empty string.
+ */
+private object SupervisorQueryState : () -> MutableState<String> {
+    override fun invoke(): MutableState<String> = mutableStateOf("")
+}
