@@ -163,8 +163,8 @@ class HttpPosApiClient(
 
     override suspend fun getStoreReconciliation(
         storeId: Long,
-        fromDate: String,
-        toDate: String
+        fromDate: String?,
+        toDate: String?
     ): StoreReconciliationSummary =
         get(PosApiPaths.storeReconciliation(storeId, fromDate, toDate), StoreReconciliationSummary.serializer())
 
@@ -276,7 +276,7 @@ class HttpPosApiClient(
                             body = rawJson.toByteArray(Charsets.UTF_8),
                             idempotencyKey = normalizedIdempotencyKey
                         )
-                    )
+                    ) ?: throw ApiException(401, "This terminal cannot prove its enrolled device identity")
                     proof.asMap().forEach { (name, value) -> addHeader(name, value) }
                 }
             }

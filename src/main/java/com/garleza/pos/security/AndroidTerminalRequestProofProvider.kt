@@ -38,7 +38,7 @@ class AndroidTerminalRequestProofProvider(
         // payload. The key version is always 1.
         return TerminalRequestProofHeaders(
             terminalId = terminalId,
-            keyVersion = 1,
+            proofVersion = 1,
             timestampEpochSeconds = timestamp,
             nonce = nonce,
             contentSha256 = contentSha256,
