@@ -5,11 +5,16 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
+import androidx.room.Upsert
 import kotlinx.coroutines.flow.Flow
 
 @Dao
 interface SaleDao {
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    /**
+     * An upsert, not REPLACE: replacing the row would delete it first and, through the foreign
+     * keys, every line, tender, receipt and refund of the sale.
+     */
+    @Upsert
     suspend fun upsertSale(sale: SaleEntity)
 
     /**

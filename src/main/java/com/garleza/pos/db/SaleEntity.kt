@@ -1,5 +1,7 @@
 package com.garleza.pos.db
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.math.BigDecimal
 import java.time.Instant
 import java.util.UUID
@@ -10,8 +12,9 @@ import java.util.UUID
  * slightly. Data-class equality compares BigDecimal amounts by scale too, so 1.0 differs from
  * 1.00.
  */
+@Entity(tableName = "sales")
 data class SaleEntity(
-    val localSaleId: String = UUID.randomUUID().toString(),
+    @PrimaryKey val localSaleId: String = UUID.randomUUID().toString(),
     val remoteSaleId: String? = null,
     val saleReference: String? = null,
     val localSessionId: String,

@@ -1,13 +1,16 @@
 package com.garleza.pos.db
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.time.Instant
 
 /**
  * Only the identity fields are required. Profile, locale and provider fields default to null and
  * flags to false, so a row can be built from the identity fields alone.
  */
+@Entity(tableName = "stores")
 data class StoreConfigEntity(
-    val storeId: Long,
+    @PrimaryKey val storeId: Long,
     val organizationId: Long,
     val storeName: String,
     val storeCode: String,

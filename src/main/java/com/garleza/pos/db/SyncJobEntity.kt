@@ -1,13 +1,16 @@
 package com.garleza.pos.db
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.time.Instant
 import java.util.UUID
 
 /**
  * A new job gets a random UUID and starts PENDING with zero retries; copy() keeps the jobId.
  */
+@Entity(tableName = "sync_jobs")
 data class SyncJobEntity(
-    val jobId: String = UUID.randomUUID().toString(),
+    @PrimaryKey val jobId: String = UUID.randomUUID().toString(),
     val entityType: SyncEntityType,
     val entityLocalId: String,
     val actionType: SyncActionType,

@@ -12,7 +12,7 @@ import java.util.UUID
  * because SQLite treats NULLs as distinct. Each server id maps to at most one row.
  */
 @Entity(
-    tableName = "local_tenders",
+    tableName = "tenders",
     indices = [
         Index(value = ["remoteTenderId"], unique = true),
         Index(value = ["localSaleId"]),

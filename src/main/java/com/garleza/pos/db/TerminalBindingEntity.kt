@@ -1,9 +1,12 @@
 package com.garleza.pos.db
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.time.Instant
 
+@Entity(tableName = "terminal_bindings")
 data class TerminalBindingEntity(
-    val terminalId: Long,
+    @PrimaryKey val terminalId: Long,
     val externalTerminalId: String? = null,
     val storeId: Long,
     val terminalCode: String,
