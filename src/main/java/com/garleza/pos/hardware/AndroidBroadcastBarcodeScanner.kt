@@ -49,7 +49,7 @@ class AndroidBroadcastBarcodeScanner(
             intent ?: return
             val event = processor.accept(
                 action = intent.action,
-                value = intent.extraText(activeConfiguration.dataExtra),
+                data = intent.extraText(activeConfiguration.dataExtra),
                 symbology = activeConfiguration.symbologyExtra.takeIf { it.isNotBlank() }
                     ?.let { intent.extraText(it) },
                 receivedAtMillis = System.currentTimeMillis(),

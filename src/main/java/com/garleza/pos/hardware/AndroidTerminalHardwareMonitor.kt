@@ -26,15 +26,15 @@ class AndroidTerminalHardwareMonitor(
         val camera = cameraScanner.refresh()
         return TerminalHardwareSnapshot(
             batteryPercent = batteryPercent(),
-            networkStatus = networkType(),
+            networkType = networkType(),
             printer = receiptPrinter.readiness(),
             cameraPresent = camera.cameraPresent,
-            cameraPermissionGranted = camera.permissionGranted,
-            cameraBarcodeValidated = camera.validated,
-            externalKeyboardWedgePresent = hasExternalKeyboardWedge(),
-            broadcastBarcodeConfigured = barcode.configured,
-            broadcastBarcodeListening = barcode.listening,
-            broadcastBarcodeReady = barcode.ready,
+            cameraScannerPermissionGranted = camera.permissionGranted,
+            cameraScannerValidated = camera.validated,
+            hidScannerConnected = hasExternalKeyboardWedge(),
+            broadcastScannerConfigured = barcode.configured,
+            broadcastScannerListening = barcode.listening,
+            integratedScannerReady = barcode.ready,
             nfcPresent = packageManager.hasSystemFeature(PackageManager.FEATURE_NFC),
             bluetoothPresent = packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH)
         )

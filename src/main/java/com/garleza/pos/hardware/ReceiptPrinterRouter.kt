@@ -4,7 +4,7 @@ package com.garleza.pos.hardware
  * Routes printer commands to the adapter registered for the selected transport. It performs no
  * printing itself.
  */
-internal class ReceiptPrinterRouter(
+class ReceiptPrinterRouter(
     delegates: List<TransportReceiptPrinter>,
     private val selectedTransport: suspend () -> PrinterTransport?,
 ) : ReceiptPrinter {
@@ -48,9 +48,9 @@ internal class ReceiptPrinterRouter(
         val transport = selectedTransport() ?: return PrinterReadiness(
             transport = PrinterTransport.NONE,
             configured = false,
-            adapterAvailable = delegatesByTransport.isNotEmpty(),
-            connected = false,
-            errorCode = PrinterFailureCode.NOT_CONFIGURED,
+            transportAvailable = delegatesByTransport.isNotEmpty(),
+            deviceAvailable = false,
+            failureCode = PrinterFailureCode.NOT_CONFIGURED,
         )
         val printer = delegateFor(transport) ?: return unavailableReadiness(transport)
         // A null from the adapter is treated like an unregistered transport.
@@ -77,9 +77,9 @@ internal class ReceiptPrinterRouter(
     private fun unavailableReadiness(transport: PrinterTransport) = PrinterReadiness(
         transport = transport,
         configured = true,
-        adapterAvailable = false,
-        connected = false,
-        errorCode = PrinterFailureCode.UNSUPPORTED,
+        transportAvailable = false,
+        deviceAvailable = false,
+        failureCode = PrinterFailureCode.UNSUPPORTED,
     )
 
     private fun notConfiguredFailure() = PrintResult.Failure(

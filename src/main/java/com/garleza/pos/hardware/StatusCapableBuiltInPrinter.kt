@@ -30,13 +30,13 @@ internal class StatusCapableBuiltInPrinter(
         } catch (cancellation: CancellationException) {
             throw cancellation
         } catch (_: Exception) {
-            // The adapter is installed, so capability and permission stay true; only the status
-            // read failed.
+            // The adapter is installed, so configured and transportAvailable stay true; only the
+            // status read failed.
             return PrinterReadiness(
                 transport = transport,
-                capabilityAvailable = true,
-                permissionGranted = true,
-                connected = false,
+                configured = true,
+                transportAvailable = true,
+                deviceAvailable = false,
                 deviceId = "built-in:${installedBridge.descriptor.adapterId}",
                 displayName = installedBridge.descriptor.displayName,
                 failureCode = PrinterFailureCode.CONNECTION_FAILED,
@@ -45,9 +45,9 @@ internal class StatusCapableBuiltInPrinter(
         val failure = status.failure()
         return PrinterReadiness(
             transport = transport,
-            capabilityAvailable = true,
-            permissionGranted = true,
-            connected = status != BuiltInPrinterStatus.OFFLINE,
+            configured = true,
+            transportAvailable = true,
+            deviceAvailable = status != BuiltInPrinterStatus.OFFLINE,
             deviceId = "built-in:${installedBridge.descriptor.adapterId}",
             displayName = installedBridge.descriptor.displayName,
             failureCode = failure?.code,
@@ -87,14 +87,14 @@ internal class StatusCapableBuiltInPrinter(
         // SubmittedUnconfirmed is still a success, but it carries the weaker confirmation level.
         return when (outcome) {
             is BuiltInPrintOutcome.Completed -> PrintResult.Success(
-                bytesAccepted = outcome.bytesAccepted,
-                deviceId = "built-in:${installedBridge.descriptor.adapterId}",
+                bytesWritten = outcome.bytesAccepted,
+                printerId = "built-in:${installedBridge.descriptor.adapterId}",
                 confirmation = PrintResult.DeliveryConfirmation.DEVICE_CONFIRMED,
             )
 
             is BuiltInPrintOutcome.SubmittedUnconfirmed -> PrintResult.Success(
-                bytesAccepted = outcome.bytesAccepted,
-                deviceId = "built-in:${installedBridge.descriptor.adapterId}",
+                bytesWritten = outcome.bytesAccepted,
+                printerId = "built-in:${installedBridge.descriptor.adapterId}",
                 confirmation = PrintResult.DeliveryConfirmation.TRANSPORT_ACCEPTED_UNCONFIRMED,
             )
 
@@ -114,14 +114,14 @@ internal class StatusCapableBuiltInPrinter(
     }
 
     /**
-     * Without a bridge there is no device id or name, and permission is reported as not granted.
+     * Without a bridge there is no device id or name, and the transport is reported as unavailable.
      */
     private fun unavailableReadiness(): PrinterReadiness {
         return PrinterReadiness(
             transport = transport,
-            capabilityAvailable = true,
-            permissionGranted = false,
-            connected = false,
+            configured = true,
+            transportAvailable = false,
+            deviceAvailable = false,
             failureCode = PrinterFailureCode.UNSUPPORTED,
         )
     }
@@ -152,38 +152,38 @@ private fun BuiltInPrintFailure.failure(): SanitizedPrinterFailure = when (this)
     // BUSY and COVER_OPEN share CONNECTION_FAILED, and only the message tells them apart.
     BuiltInPrintFailure.BUSY -> SanitizedPrinterFailure(
         code = PrinterFailureCode.CONNECTION_FAILED,
-        message = "The built-in printer is busy. Wait and try again.",
+        safeMessage = "The built-in printer is busy. Wait and try again.",
         retryable = true,
     )
     BuiltInPrintFailure.PAPER_OUT -> SanitizedPrinterFailure(
         code = PrinterFailureCode.PAPER_OUT,
-        message = "Load receipt paper, then retry this print job.",
+        safeMessage = "Load receipt paper, then retry this print job.",
         retryable = true,
     )
     BuiltInPrintFailure.COVER_OPEN -> SanitizedPrinterFailure(
         code = PrinterFailureCode.CONNECTION_FAILED,
-        message = "Close the printer cover, then retry this print job.",
+        safeMessage = "Close the printer cover, then retry this print job.",
         retryable = true,
     )
     BuiltInPrintFailure.OFFLINE -> SanitizedPrinterFailure(
         code = PrinterFailureCode.DEVICE_NOT_FOUND,
-        message = "The built-in printer is unavailable.",
+        safeMessage = "The built-in printer is unavailable.",
         retryable = true,
     )
     BuiltInPrintFailure.PERMISSION_REQUIRED -> SanitizedPrinterFailure(
         code = PrinterFailureCode.PERMISSION_REQUIRED,
-        message = "Printer access is not available on this device.",
+        safeMessage = "Printer access is not available on this device.",
         retryable = false,
     )
     BuiltInPrintFailure.UNSUPPORTED -> SanitizedPrinterFailure(
         code = PrinterFailureCode.UNSUPPORTED,
-        message = "This built-in printer operation is not supported.",
+        safeMessage = "This built-in printer operation is not supported.",
         retryable = false,
     )
     // UNKNOWN, whether from status or outcome, maps to a non-retryable WRITE_FAILED.
     BuiltInPrintFailure.UNKNOWN -> SanitizedPrinterFailure(
         code = PrinterFailureCode.WRITE_FAILED,
-        message = "The built-in printer could not confirm the request.",
+        safeMessage = "The built-in printer could not confirm the request.",
         retryable = false,
     )
 }

@@ -12,8 +12,8 @@ data class TerminalHardwareSnapshot(
     val printer: PrinterReadiness = PrinterReadiness(
         transport = PrinterTransport.NONE,
         configured = false,
-        reachable = false,
-        ready = false,
+        transportAvailable = false,
+        deviceAvailable = false,
         failureCode = PrinterFailureCode.NOT_CONFIGURED,
     ),
     val cameraPresent: Boolean = false,

@@ -3,6 +3,6 @@ package com.garleza.pos.printer
 import java.io.IOException
 
 /**
- * This class is file-private, so code elsewhere can only catch it as IOException.
+ * Thrown when a network printer host resolves to no private local-network address.
  */
-private class LocalNetworkAddressRequiredException : IOException()
+internal class LocalNetworkAddressRequiredException : IOException()

@@ -52,13 +52,13 @@ class NetworkEscPosPrinter(
         if (configured == null || configured.transport != transport) {
             return@withContext PrinterReadiness(
                 transport = transport,
-                available = false,
-                permissionGranted = true,
-                ready = false,
+                configured = false,
+                transportAvailable = true,
+                deviceAvailable = false,
                 failureCode = PrinterFailureCode.NOT_CONFIGURED,
             )
         }
-        // An unparseable saved id still reports the printer as available, unlike a missing
+        // An unparseable saved id still reports the printer as configured, unlike a missing
         // configuration, but not as ready.
         val endpoint = parseEndpoint(configured) ?: return@withContext unavailableReadiness(
             configured, PrinterFailureCode.NOT_CONFIGURED,
@@ -67,8 +67,8 @@ class NetworkEscPosPrinter(
             // Passing null bytes only connects and closes, so nothing is printed.
             transmit(endpoint, bytes = null, operationTimeoutMillis = READINESS_TIMEOUT_MILLIS)
             PrinterReadiness(
-                transport, available = true, permissionGranted = true, ready = true,
-                deviceId = configured.id, deviceName = configured.displayName,
+                transport, configured = true, transportAvailable = true, deviceAvailable = true,
+                deviceId = configured.id, displayName = configured.displayName,
             )
         } catch (_: LocalNetworkAddressRequiredException) {
             unavailableReadiness(configured, PrinterFailureCode.CONNECTION_FAILED)
@@ -122,9 +122,9 @@ class NetworkEscPosPrinter(
         transmit(endpoint, bytes, PRINT_TIMEOUT_MILLIS)
         // Success means only that the socket accepted the bytes. It does not mean paper came out.
         PrintResult.Success(
-            bytesSent = bytes.size,
-            deviceId = configured.id,
-            deliveryConfirmation = PrintResult.DeliveryConfirmation.TRANSPORT_ACCEPTED_UNCONFIRMED,
+            bytesWritten = bytes.size,
+            printerId = configured.id,
+            confirmation = PrintResult.DeliveryConfirmation.TRANSPORT_ACCEPTED_UNCONFIRMED,
         )
     } catch (_: LocalNetworkAddressRequiredException) {
         PrintResult.Failure(
@@ -199,11 +199,11 @@ class NetworkEscPosPrinter(
         code: PrinterFailureCode,
     ) = PrinterReadiness(
         transport = transport,
-        available = true,
-        permissionGranted = true,
-        ready = false,
+        configured = true,
+        transportAvailable = true,
+        deviceAvailable = false,
         deviceId = configured.id,
-        deviceName = configured.displayName,
+        displayName = configured.displayName,
         failureCode = code,
     )
 

@@ -9,28 +9,26 @@ object PrintDeliveryPolicy {
     const val UNCONFIRMED_OPERATOR_NOTE = "Transport accepted the receipt bytes but did not confirm paper output; verify before reprinting"
 
     /**
-     * Both outcomes stamp completedAt and clear failureReason; only DEVICE_CONFIRMED sets
-     * printedAt.
+     * Both outcomes stamp updatedAt; only DEVICE_CONFIRMED sets printedAt and clears lastError,
+     * while an unconfirmed delivery keeps the operator note in lastError.
      */
     fun complete(claimed: PrintJobEntity, result: PrintResult.Success, completedAt: Instant): PrintJobEntity {
         return when (result.confirmation) {
             PrintResult.DeliveryConfirmation.DEVICE_CONFIRMED -> claimed.copy(
-                status = PrintJobStatus.PRINTED,
+                jobStatus = PrintJobStatus.PRINTED,
                 printerId = result.printerId,
-                completedAt = completedAt,
+                updatedAt = completedAt,
                 printedAt = completedAt,
-                failureReason = null,
-                operatorNote = null,
+                lastError = null,
             )
             // Bytes were accepted but no paper was confirmed, so printedAt stays null and the note
             // warns against blind reprints.
             PrintResult.DeliveryConfirmation.TRANSPORT_ACCEPTED_UNCONFIRMED -> claimed.copy(
-                status = PrintJobStatus.SUBMITTED_UNCONFIRMED,
+                jobStatus = PrintJobStatus.SUBMITTED_UNCONFIRMED,
                 printerId = result.printerId,
-                completedAt = completedAt,
+                updatedAt = completedAt,
                 printedAt = null,
-                failureReason = null,
-                operatorNote = UNCONFIRMED_OPERATOR_NOTE,
+                lastError = UNCONFIRMED_OPERATOR_NOTE,
             )
         }
     }

@@ -97,7 +97,7 @@ class ReceiptPrintService(
             attempted = outstanding.size,
             deviceConfirmed = deviceConfirmed,
             submittedUnconfirmed = submittedUnconfirmed,
-            stillPending = stillPending
+            remaining = stillPending
         )
     }
 
@@ -110,7 +110,7 @@ class ReceiptPrintService(
             ReceiptPrintJob(
                 jobId = UUID.randomUUID().toString(),
                 receiptNumber = "TEST-${timestamp.epochSecond}",
-                payload = buildString {
+                printablePayload = buildString {
                     appendLine("Emali2 POS")
                     appendLine("ESC/POS test receipt")
                     append("Time: $timestamp")
@@ -141,7 +141,7 @@ class ReceiptPrintService(
             ReceiptPrintJob(
                 jobId = claimed.jobId,
                 receiptNumber = claimed.receiptNumber,
-                payload = claimed.printablePayload,
+                printablePayload = claimed.printablePayload,
                 copyType = when (claimed.copyType) {
                     PrintCopyType.ORIGINAL -> ReceiptCopyType.ORIGINAL
                     PrintCopyType.REPRINT -> ReceiptCopyType.REPRINT

@@ -2,15 +2,23 @@ package com.garleza.pos.data.preferences
 
 import android.content.Context
 import android.content.Intent
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import com.garleza.pos.hardware.BroadcastScannerConfiguration
 import com.garleza.pos.hardware.PrinterPaperWidth
 import com.garleza.pos.hardware.PrinterTransport
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+
+/**
+ * One DataStore per process for the file; every PosPreferencesStore reads and writes through it.
+ */
+private val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "pos_preferences")
 
 class PosPreferencesStore(private val context: Context) {
     /**

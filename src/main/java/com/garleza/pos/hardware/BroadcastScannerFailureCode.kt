@@ -1,0 +1,5 @@
+package com.garleza.pos.hardware
+
+enum class BroadcastScannerFailureCode {
+    REGISTRATION_FAILED,
+}
