@@ -1,6 +1,6 @@
 // Stand-in for the POS back-end API (not part of the app; see PosBackendStandIn): the HTTP side.
 // Routes the endpoints of API.md to the ledger, answers {"data": T, "message"} (raw for the health
-// check and terminal activation), and refuses with 401 a request without a bearer token or a POST
+// check and terminal activation), and refuses with 401 a request without an accepted bearer token or a POST
 // (other than activation) whose terminal-proof headers do not match its body and the key stored at
 // activation. A POST with an Idempotency-Key answers again what that key was first answered.
 package com.garleza.pos.stubs.api
@@ -51,6 +51,7 @@ internal class PosBackendHttp(
     private val batches: OfflineSyncBatches,
     private val signer: CloseOfDaySigner,
     private val json: Json,
+    private val acceptToken: (String) -> Boolean,
 ) : HttpHandler {
 
     private class Request(val method: String, val path: String, val query: Map<String, String>, private val exchange: HttpExchange, val body: ByteArray) {
@@ -209,6 +210,7 @@ internal class PosBackendHttp(
         val header = request.header("Authorization")?.trim().orEmpty()
         val token = header.takeIf { it.startsWith("Bearer ", ignoreCase = true) }?.substring(7)?.trim().orEmpty()
         if (token.isEmpty()) throw StandInError(401, "UNAUTHENTICATED", "A bearer token is required")
+        if (!acceptToken(token)) throw StandInError(401, "INVALID_TOKEN", "The bearer token is not valid")
         val claims = token.split('.').takeIf { it.size == 3 }?.let { parts ->
             runCatching { json.parseToJsonElement(String(Base64.getUrlDecoder().decode(parts[1]), Charsets.UTF_8)).jsonObject }.getOrNull()
         }

@@ -24,7 +24,14 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import kotlinx.serialization.json.Json
 
-class PosBackendStandIn(private val clock: Clock = Clock.systemUTC()) {
+/**
+ * [acceptToken] decides whether a bearer token is valid (e.g. OidcStandIn::isValidAccessToken);
+ * by default any non-blank token is.
+ */
+class PosBackendStandIn(
+    private val clock: Clock = Clock.systemUTC(),
+    private val acceptToken: (String) -> Boolean = { true },
+) {
     private var server: HttpServer? = null
     private var executor: ExecutorService? = null
     private lateinit var ledger: PosBackendLedger
@@ -44,7 +51,7 @@ class PosBackendStandIn(private val clock: Clock = Clock.systemUTC()) {
         signer = CloseOfDaySigner()
         val pool = Executors.newFixedThreadPool(4) { runnable -> Thread(runnable, "pos-backend-stand-in").apply { isDaemon = true } }
         val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {
-            createContext("/", PosBackendHttp(ledger, batches, signer, json))
+            createContext("/", PosBackendHttp(ledger, batches, signer, json, acceptToken))
             this.executor = pool
             start()
         }
