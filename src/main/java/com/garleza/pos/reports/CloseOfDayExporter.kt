@@ -43,10 +43,10 @@ object CloseOfDayExporter {
         return CloseOfDaySharePackage(
             csvUri = FileProvider.getUriForFile(context, authority, csvFile),
             pdfUri = FileProvider.getUriForFile(context, authority, pdfFile),
-            csvFileName = csvFile.name,
-            pdfFileName = pdfFile.name,
-            emailSubject = "Close of day pack • ${payload.storeName} • ${formatter(payload).format(payload.generatedAt)}",
-            emailBody = buildEmailBody(payload),
+            csvName = csvFile.name,
+            pdfName = pdfFile.name,
+            subject = "Close of day pack • ${payload.storeName} • ${formatter(payload).format(payload.generatedAt)}",
+            body = buildEmailBody(payload),
         )
     }
 

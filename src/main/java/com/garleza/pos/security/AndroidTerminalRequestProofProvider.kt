@@ -35,10 +35,10 @@ class AndroidTerminalRequestProofProvider(
             idempotencyKey = request.idempotencyKey,
         )
         // The headers carry the same timestamp, nonce and digest that went into the signed
-        // payload. The key version is always 1.
+        // payload. The proof version is always 1.
         return TerminalRequestProofHeaders(
             terminalId = terminalId,
-            keyVersion = 1,
+            proofVersion = 1,
             timestampEpochSeconds = timestamp,
             nonce = nonce,
             contentSha256 = contentSha256,

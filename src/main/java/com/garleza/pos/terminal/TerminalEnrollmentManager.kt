@@ -58,7 +58,7 @@ class TerminalEnrollmentManager(
                     publicKeyThumbprint = keyStore.publicKeyThumbprintBase64Url(),
                     devicePlatform = "ANDROID",
                     hardwareFingerprint = hardwareFingerprint,
-                    clientVersion = "0.1.0",
+                    appVersion = "0.1.0",
                     osVersion = osVersion,
                     capabilities = capabilities,
                 ),
@@ -68,12 +68,12 @@ class TerminalEnrollmentManager(
         val response = api.activateTerminal(
             ActivateTerminalRequest(
                 activationCode = code,
-                devicePublicKey = publicKey,
+                publicKeyPem = publicKey,
                 devicePlatform = "ANDROID",
-                capabilityVersion = 1,
-                activationProofSignature = proof,
+                proofVersion = TerminalActivationProof.VERSION,
+                proofSignature = proof,
                 hardwareFingerprint = hardwareFingerprint,
-                clientVersion = "0.1.0",
+                appVersion = "0.1.0",
                 osVersion = osVersion,
                 capabilities = capabilities,
                 attestationCertificateChain = attestationChain,
@@ -82,9 +82,9 @@ class TerminalEnrollmentManager(
         // The stored hardware fingerprint is the readable manufacturer and model, not the SHA-256
         // value sent to the server. trim drops the space when either part is blank.
         val binding = repository.acceptTerminalEnrollment(
-            response = response,
-            devicePublicKeyFingerprint = keyStore.publicKeyThumbprint(),
-            hardwareFingerprint = "${Build.MANUFACTURER} ${Build.MODEL}".trim(),
+            terminal = response,
+            deviceId = keyStore.publicKeyThumbprint(),
+            deviceModel = "${Build.MANUFACTURER} ${Build.MODEL}".trim(),
         )
         // A failed first heartbeat does not undo the enrollment.
         runCatching { publishHeartbeat(response.terminalId, hardware) }
@@ -110,13 +110,13 @@ class TerminalEnrollmentManager(
         api.sendTerminalHeartbeat(
             terminalId = terminalId,
             request = TerminalHeartbeatRequest(
-                clientVersion = "0.1.0",
+                appVersion = "0.1.0",
                 osVersion = "Android ${Build.VERSION.RELEASE} (API ${Build.VERSION.SDK_INT})",
                 batteryPercent = hardware.batteryPercent,
                 networkType = hardware.networkType,
                 printerReady = hardware.printerReady,
                 scannerReady = hardware.scannerReady,
-                diagnostics = buildMap<String, JsonElement> {
+                metadata = buildMap<String, JsonElement> {
                     put("printerTransport", JsonPrimitive(hardware.printer.transport.name))
                     put("printerConfigured", JsonPrimitive(hardware.printer.configured))
                     // The failure code key is only present when a failure code exists.

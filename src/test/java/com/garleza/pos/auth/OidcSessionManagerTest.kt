@@ -2,7 +2,7 @@ package com.garleza.pos.auth
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
-import kotlinx.coroutines.test.runTest
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Test
@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class OidcSessionManagerTest {
     @Test
-    fun noStoredSessionIsUnauthenticatedAndGivesNoToken() = runTest {
+    fun noStoredSessionIsUnauthenticatedAndGivesNoToken() {
         // The token store is EncryptedSharedPreferences under the key store's MasterKey.
         val manager = OidcSessionManager(
             ApplicationProvider.getApplicationContext(),
@@ -24,7 +24,7 @@ class OidcSessionManagerTest {
         )
 
         assertEquals(OidcSessionStatus.UNAUTHENTICATED, manager.sessionState.value.status)
-        assertThrows(UnauthenticatedException::class.java) { kotlinx.coroutines.runBlocking { manager.freshAccessToken() } }
+        assertThrows(UnauthenticatedException::class.java) { runBlocking { manager.freshAccessToken() } }
         manager.signOut()
         assertEquals(OidcSessionState(OidcSessionStatus.UNAUTHENTICATED), manager.sessionState.value)
     }
