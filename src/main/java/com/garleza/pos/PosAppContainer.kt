@@ -33,7 +33,8 @@ class PosAppContainer(application: Application) {
     val preferencesStore = PosPreferencesStore(application)
     val oidcSessionManager = OidcSessionManager(
         application,
-        "https://auth.retail-demo.example/realms/retail",
+        // A run points the issuer and the API (below) at local stand-ins through these settings.
+        System.getProperty("pos.oidcIssuer") ?: "https://auth.retail-demo.example/realms/retail",
         "YOUR_OIDC_CLIENT_ID",
         "com.garleza.pos:/oauth2redirect",
     )
@@ -43,7 +44,7 @@ class PosAppContainer(application: Application) {
      */
     val terminalRequestProofProvider = AndroidTerminalRequestProofProvider(database.terminalBindingDao(), deviceKeyStore)
     val apiClient = HttpPosApiClient(
-        baseUrl = "https://pos-api.retail-demo.example",
+        baseUrl = System.getProperty("pos.apiBaseUrl") ?: "https://pos-api.retail-demo.example",
         tokenProvider = { oidcSessionManager.freshAccessToken() },
         terminalRequestProofProvider = terminalRequestProofProvider,
     )
@@ -80,8 +81,8 @@ class PosAppContainer(application: Application) {
     val terminalHardwareMonitor = AndroidTerminalHardwareMonitor(application, receiptPrinter, broadcastBarcodeScanner, cameraBarcodeScannerCapability)
     val terminalEnrollmentManager = TerminalEnrollmentManager(
         context = application,
-        deviceKeyStore = deviceKeyStore,
-        apiClient = apiClient,
+        keyStore = deviceKeyStore,
+        api = apiClient,
         repository = posRepository,
         hardwareMonitor = terminalHardwareMonitor,
     )
