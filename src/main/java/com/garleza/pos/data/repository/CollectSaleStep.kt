@@ -30,6 +30,6 @@ internal suspend fun OfflineFirstPosRepository.collectSaleStep(
         entityType = SyncEntityType.TENDER,
         entityId = tender.localTenderId,
         actionType = SyncActionType.COLLECT,
-        payloadJson = """{"saleId":"$localSaleId","tenderType":"${tenderType.name}","amount":"${amount.normalized().toPlainString()}"}""",
+        payloadJson = """{"saleId":"$localSaleId","tenderType":"${tenderType.name}","amount":"${normalized(amount).toPlainString()}"}""",
     )
 }

@@ -1,12 +1,13 @@
 package com.garleza.pos.data.repository
 
+import com.garleza.pos.db.EngagementPolicyEntity
 import com.garleza.pos.db.TerminalBindingEntity
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flowOf
 
-private suspend fun OfflineFirstPosRepository.emitEngagementPolicy(
-    collector: FlowCollector<Any?>,
+internal suspend fun OfflineFirstPosRepository.emitEngagementPolicy(
+    collector: FlowCollector<EngagementPolicyEntity?>,
     binding: TerminalBindingEntity?
 ) {
     // With no binding there is no store id, so one null is emitted instead.

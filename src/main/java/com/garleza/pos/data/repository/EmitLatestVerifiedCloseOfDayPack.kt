@@ -6,8 +6,8 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 
-private suspend fun OfflineFirstPosRepository.emitLatestVerifiedCloseOfDayPack(
-    collector: FlowCollector<Any?>,
+internal suspend fun OfflineFirstPosRepository.emitLatestVerifiedCloseOfDayPack(
+    collector: FlowCollector<VerifiedCloseOfDayPack?>,
     binding: TerminalBindingEntity?
 ) {
     val remoteTerminalId = binding?.externalTerminalId
@@ -16,7 +16,7 @@ private suspend fun OfflineFirstPosRepository.emitLatestVerifiedCloseOfDayPack(
         // Packs are looked up by store id plus the remote terminal id, not the local terminal id;
         // a missing pack maps to null.
         closeOfDayPackDao.observeLatestForTerminal(binding.storeId, remoteTerminalId)
-            .map { it?.toModel() }
+            .map { it?.toVerifiedCloseOfDayPack() }
     } else {
         flowOf(null)
     }

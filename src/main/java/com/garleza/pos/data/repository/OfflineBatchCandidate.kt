@@ -4,6 +4,6 @@ import com.garleza.pos.db.SyncJobEntity
 import com.garleza.pos.model.OfflineSyncMutation
 
 /**
- * Pairs a queued sync job with its mutation. It is visible only in this file.
+ * Pairs a queued sync job with its mutation.
  */
-private data class OfflineBatchCandidate(val job: SyncJobEntity, val mutation: OfflineSyncMutation)
+internal data class OfflineBatchCandidate(val job: SyncJobEntity, val mutation: OfflineSyncMutation)

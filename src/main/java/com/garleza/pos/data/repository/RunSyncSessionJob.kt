@@ -3,7 +3,7 @@ package com.garleza.pos.data.repository
 import com.garleza.pos.db.CashierSessionEntity
 import com.garleza.pos.db.SyncJobEntity
 
-private suspend fun OfflineFirstPosRepository.runSyncSessionJob(
+internal suspend fun OfflineFirstPosRepository.runSyncSessionJob(
     resolvedSession: CashierSessionEntity,
     job: SyncJobEntity
 ) {

@@ -6,6 +6,6 @@ import kotlin.comparisons.compareValues
 /**
  * Sorts ascending by lineNumber; compareValues puts null line numbers first.
  */
-private object SaleLineNumberComparator : Comparator<SaleLineEntity> {
+internal object SaleLineNumberComparator : Comparator<SaleLineEntity> {
     override fun compare(a: SaleLineEntity, b: SaleLineEntity): Int = compareValues(a.lineNumber, b.lineNumber)
 }
