@@ -51,9 +51,9 @@ class PosAppContainer(application: Application) {
     val posRepository: PosRepository = OfflineFirstPosRepository(
         database = database,
         preferences = preferencesStore,
-        apiClient = apiClient,
+        api = apiClient,
         // Only a positive id is passed on; otherwise null.
-        tenantId = 0L.takeIf { it > 0L },
+        organizationId = 0L.takeIf { it > 0L },
         syncScheduler = syncScheduler,
     )
     private val bluetoothReceiptPrinter = BluetoothEscPosPrinter(application, preferencesStore)

@@ -204,9 +204,6 @@ class OfflineFirstPosRepository(
         refreshBootstrap(false)
     }
 
-    // ---- piece 2
-    override val stores: Flow<List<StoreConfigEntity>> = storeDao.observeStores()
-
     override suspend fun refreshBootstrap(force: Boolean) {
         // Without force, a non-empty store table skips the remote call entirely.
         if (!force && storeDao.countStores() > 0) return
@@ -242,10 +239,11 @@ class OfflineFirstPosRepository(
             store = StoreConfigEntity(
                 storeId = terminal.storeId,
                 organizationId = terminal.organizationId,
-                displayName = "Assigned store ${terminal.storeId}",
+                storeName = "Assigned store ${terminal.storeId}",
                 storeCode = "STORE-${terminal.storeId}",
-                currency = "",
-                updatedAt = Instant.now(),
+                storeAlias = "STORE-${terminal.storeId}",
+                currencyCode = "",
+                lastSyncedAt = Instant.now(),
             ).also { storeDao.upsertStores(listOf(it)) }
         }
 
@@ -254,19 +252,19 @@ class OfflineFirstPosRepository(
         // time falls back to now.
         val binding = TerminalBindingEntity(
             terminalId = localTerminalId(terminal.terminalId),
-            serverTerminalId = terminal.terminalId,
+            externalTerminalId = terminal.terminalId,
             storeId = store.storeId,
             terminalCode = terminal.terminalCode,
-            laneCode = terminal.laneCode,
+            checkoutLane = terminal.laneCode,
             deviceId = deviceId?.trim()?.takeIf { it.isNotBlank() },
             deviceModel = deviceModel?.trim()?.takeIf { it.isNotBlank() },
             status = "ACTIVE",
-            isPrimary = true,
+            isActive = true,
             lastHeartbeatAt = Instant.now(),
-            lastCatalogSyncAt = terminal.activatedAt.toInstantOrNull() ?: Instant.now(),
+            boundAt = terminal.activatedAt.toInstantOrNull() ?: Instant.now(),
         )
         database.withTransaction {
-            saveTerminalBinding(binding, existingTerminal)
+            acceptTerminalEnrollmentStep(binding, existingTerminal)
         }
         // Returns the binding built here, not a row re-read after saving.
         return binding
@@ -282,7 +280,6 @@ class OfflineFirstPosRepository(
         preferences.clearCashierIdentity()
     }
 
-    // ---- piece 3
     // Cashier session flows read the active terminal binding, try the remote API and
     // fall back to a local session saved in a database transaction and queued for sync.
     override suspend fun openSession(openingFloat: BigDecimal): CashierSessionEntity {
@@ -306,8 +303,8 @@ class OfflineFirstPosRepository(
             // local path. Only success returns early.
             runCatching {
                 requireNotNull(api).openSession(
-                    body = OpenSessionRequest(
-                        terminal = remoteTerminalId,
+                    request = OpenSessionRequest(
+                        terminalId = remoteTerminalId,
                         openingFloat = normalized(openingFloat),
                         currency = operatingCurrency,
                     ),
@@ -337,19 +334,19 @@ class OfflineFirstPosRepository(
             openingFloat = normalized(openingFloat),
             expectedCash = normalized(openingFloat),
             openedAt = Instant.now(),
-            publicSessionCode = "SHIFT-${System.currentTimeMillis()}",
+            sessionRef = "SHIFT-${System.currentTimeMillis()}",
             syncState = LocalSyncState.SYNC_PENDING,
         )
         // Saving the session row and its sync work in one transaction keeps either from existing
         // without the other.
         database.withTransaction {
             sessionDao.upsertSession(localSession)
-            enqueueWork(SyncEntityTypes.SESSION_OPEN, localSession.localSessionId) {
-                putString("localSessionId", localSession.localSessionId)
-                putString("terminal", binding.externalTerminalId)
-                putDouble("openingFloat", localSession.openingFloat.toDouble())
-                putString("currency", operatingCurrency)
-            }
+            enqueueSyncJob(SyncEntityType.SESSION, localSession.localSessionId, SyncActionType.UPSERT, buildJsonObject {
+                put("localSessionId", localSession.localSessionId)
+                put("terminal", binding.externalTerminalId)
+                put("openingFloat", localSession.openingFloat.toDouble())
+                put("currency", operatingCurrency)
+            }.toString())
         }
         // Sync is scheduled after the commit, so the worker sees the queued entry.
         scheduleImmediateSync()
@@ -379,8 +376,8 @@ class OfflineFirstPosRepository(
                 // Keying on localSessionId gives every close attempt for this session the same
                 // idempotency key.
                 requireNotNull(api).closeSession(
-                    sessionRef = remoteRef,
-                    body = CloseSessionRequest(closingCash = normalized(closingCash)),
+                    sessionId = remoteRef,
+                    request = CloseSessionRequest(closingCashAmount = normalized(closingCash)),
                     idempotencyKey = "android-shift-close:${openSession.localSessionId}",
                 )
             }.onSuccess { response ->
@@ -397,17 +394,12 @@ class OfflineFirstPosRepository(
         }
 
         database.withTransaction {
-            sessionDao.upsertSession(closedLocalSession)
-            enqueueWork(SyncEntityTypes.SESSION_CLOSE, closedLocalSession.localSessionId) {
-                putString("localSessionId", closedLocalSession.localSessionId)
-                putDouble("closingCash", closedLocalSession.closingCash.toDouble())
-            }
+            closeSessionStep(closedLocalSession)
         }
         scheduleImmediateSync()
         return closedLocalSession
     }
 
-    // ---- piece 4
     override suspend fun refreshLatestCloseOfDayPack(): VerifiedCloseOfDayPack {
         val binding = checkNotNull(terminalDao.getActiveBinding()) {
             "Bind this device to a terminal first"
@@ -433,10 +425,10 @@ class OfflineFirstPosRepository(
         closeOfDayPackDao.upsert(
             SignedCloseOfDayPackEntity(
                 packId = pack.packId,
-                sessionId = pack.payload.sessionId,
+                remoteSessionRef = pack.payload.sessionId,
                 sessionRef = pack.payload.sessionRef,
                 storeId = pack.payload.storeId,
-                terminalId = pack.payload.terminalId,
+                remoteTerminalId = pack.payload.terminalId,
                 canonicalPayload = pack.canonicalPayload,
                 payloadSha256 = pack.payloadSha256,
                 signatureAlgorithm = pack.signatureAlgorithm,
@@ -449,7 +441,6 @@ class OfflineFirstPosRepository(
         return VerifiedCloseOfDayPack(pack = pack, verifiedAt = verifiedAt)
     }
 
-    // ---- piece 5
     /**
      * Validates the basket, resolves the active terminal, session and store, then tries to
      * create the sale remotely. If that is not possible or fails, the sale is stored locally
@@ -482,10 +473,10 @@ class OfflineFirstPosRepository(
                 sku = it.sku,
                 barcode = it.barcode,
                 itemName = it.itemName.trim(),
-                quantity = it.quantity.normalized(),
-                unitPrice = it.unitPrice.normalized(),
-                taxAmount = it.taxAmount.normalized(),
-                discountAmount = it.discountAmount.normalized(),
+                quantity = normalized(it.quantity),
+                unitPrice = normalized(it.unitPrice),
+                taxAmount = normalized(it.taxAmount),
+                discountAmount = normalized(it.discountAmount),
                 priceSource = it.priceSource,
                 manualPriceOverride = it.manualPriceOverride
             )
@@ -504,11 +495,11 @@ class OfflineFirstPosRepository(
                 val customerRef = customer?.customerRef
                 requestApi.createSale(
                     request = CreateSaleRequest(
-                        sessionRef = remoteSessionRef,
+                        sessionId = remoteSessionRef,
                         saleReference = localReference,
-                        customerRef = customerRef,
-                        currencyCode = currency,
-                        notes = normalizedNote,
+                        customerReference = customerRef,
+                        currency = currency,
+                        note = normalizedNote,
                         lines = normalizedLines.map {
                             // A line without a catalog item id throws here, and runCatching turns
                             // that into the local fallback, so such baskets are always stored
@@ -536,11 +527,10 @@ class OfflineFirstPosRepository(
         // The receipt number is the last six characters of the uppercased UUID in the reference.
         val receiptNumber = localReference.takeLast(6)
         val lineEntities = normalizedLines.mapIndexed { index, draft ->
-            val lineTotal = draft.quantity
+            val lineTotal = normalized(draft.quantity
                 .multiply(draft.unitPrice)
                 .add(draft.taxAmount ?: BigDecimal.ZERO)
-                .subtract(draft.discountAmount ?: BigDecimal.ZERO)
-                .normalized()
+                .subtract(draft.discountAmount ?: BigDecimal.ZERO))
             SaleLineEntity(
                 localSaleId = "",
                 lineNumber = index + 1,
@@ -554,37 +544,37 @@ class OfflineFirstPosRepository(
                 unitPrice = draft.unitPrice,
                 taxAmount = draft.taxAmount ?: BigDecimal.ZERO,
                 discountAmount = draft.discountAmount ?: BigDecimal.ZERO,
-                totalAmount = lineTotal
+                lineTotal = lineTotal
             )
         }
 
         val sale = SaleEntity(
             localSaleId = localSaleId,
-            localReference = localReference,
+            saleReference = localReference,
             localSessionId = session.localSessionId,
             remoteSessionId = session.remoteSessionId,
             storeId = binding.storeId,
             terminalId = binding.terminalId,
-            currencyCode = currency,
-            status = "OPEN",
+            currency = currency,
+            saleStatus = "OPEN",
             storeAlias = store.storeAlias,
-            customerId = customer?.id,
-            customerUserProfileId = customer?.linkedUserProfileId,
-            customerReference = customer?.customerRef,
+            customerProfileId = customer?.id,
+            linkedUserProfileId = customer?.linkedUserProfileId,
+            customerRef = customer?.customerRef,
             customerName = customer?.fullName,
-            customerPhone = customer?.phoneNumber,
+            customerPhoneNumber = customer?.phoneNumber,
             customerEmail = customer?.email,
             loyaltyCardNumber = customer?.loyaltyCardNumber,
-            promotionId = promotion?.id?.ifBlank { null },
-            promotionTitle = promotion?.title?.ifBlank { null },
-            rewardId = reward?.id?.ifBlank { null },
-            rewardName = reward?.name?.ifBlank { null },
-            rewardPointsCost = reward?.pointsCost,
-            rewardValue = reward?.rewardValue?.normalized(),
-            receiptNumber = receiptNumber,
+            appliedPromotionId = promotion?.id?.ifBlank { null },
+            appliedPromotionTitle = promotion?.title?.ifBlank { null },
+            appliedRewardId = reward?.id?.ifBlank { null },
+            appliedRewardName = reward?.name?.ifBlank { null },
+            appliedRewardPointsCost = reward?.pointsCost?.toLong(),
+            appliedRewardValue = reward?.rewardValue?.let { normalized(it) },
+            saleCode = receiptNumber,
             qrPayload = "EMALI2:POS:$localReference",
-            grossTotal = lineEntities.sumOfBigDecimal { it.totalAmount },
-            notes = normalizedNote,
+            totalAmount = lineEntities.sumOfBigDecimal(LineTotalSelector),
+            note = normalizedNote,
             syncState = LocalSyncState.SYNC_PENDING
         )
         val persistedLines = lineEntities.map { it.copy(localSaleId = sale.localSaleId) }
@@ -592,8 +582,7 @@ class OfflineFirstPosRepository(
         // The sale and its lines are written in one transaction, so a failure leaves neither row
         // behind.
         database.withTransaction {
-            saleDao.upsertSale(sale)
-            saleDao.replaceLinesForSale(sale.localSaleId, persistedLines)
+            createSaleStep(sale, persistedLines, localReference)
         }
         // Sync is scheduled only after the commit, so the queued sale is already readable.
         scheduleImmediateSync()
@@ -603,7 +592,6 @@ class OfflineFirstPosRepository(
             ?: error("Sale draft could not be loaded")
     }
 
-    // ---- piece 6
     override suspend fun refreshCatalog() {
         val binding = terminalDao.getActiveBinding() ?: return
         if (!canUseRemoteApi()) return
@@ -638,7 +626,7 @@ class OfflineFirstPosRepository(
 
         // Sorting by id gives a stable order however the barcode matches come back.
         return catalogDao.getCatalogItemsByIds(localMatches.map { it.localCatalogId })
-            .sortedBy(CatalogItemEntity::id)
+            .sortedBy(CatalogItemEntity::localCatalogId)
     }
 
     override suspend fun searchCustomers(query: String): List<PosCustomerSummary> {
@@ -652,7 +640,6 @@ class OfflineFirstPosRepository(
         }.getOrDefault(emptyList())
     }
 
-    // ---- piece 7
     // Returns null when offline or when the remote lookup fails.
     override suspend fun getCustomerActivity(customerId: Long): PosCustomerActivitySummary? {
         if (!canUseRemoteApi()) return null
@@ -691,14 +678,14 @@ class OfflineFirstPosRepository(
             OverrideAuthorizeRequest(
                 organizationId = organizationId,
                 storeId = terminal.storeId,
-                terminalExternalId = terminal.externalTerminalId,
-                sessionExternalId = session?.remoteSessionRef,
-                saleExternalId = sale?.remoteSaleId,
-                supervisorCredential = credential,
-                supervisorPin = trimmedPin,
+                terminalId = terminal.externalTerminalId,
+                sessionId = session?.remoteSessionRef,
+                saleId = sale?.remoteSaleId,
+                supervisorQuery = credential,
+                pin = trimmedPin,
                 actionType = actionType,
                 reason = reason,
-                details = basketSnapshot,
+                basketSnapshot = basketSnapshot,
             ),
             idempotencyKey = "supervisor-override-${UUID.randomUUID()}",
         )
@@ -707,29 +694,28 @@ class OfflineFirstPosRepository(
             OverrideEventEntity(
                 storeId = terminal.storeId,
                 terminalId = terminal.terminalId,
-                cashierSessionId = null,
-                saleLocalId = saleLocalId,
-                supervisorProfileId = response.supervisorUserProfileId,
+                sessionId = null,
+                saleId = saleLocalId,
+                supervisorUserProfileId = response.supervisorUserProfileId,
                 supervisorUsername = response.supervisorUsername,
                 supervisorName = response.supervisorName,
-                supervisorCredential = credential,
+                supervisorQuery = credential,
                 actionType = actionType,
                 approved = response.approved,
                 reason = reason,
                 basketSnapshot = basketSnapshot,
             ),
         )
-        // The event above is saved before this throws, so a denied attempt stays recorded even
-        // though the caller gets an IllegalStateException carrying the server's message.
-        if (!response.approved) error(response.message ?: "Supervisor approval was not granted.")
+        // The event above is saved before returning, so a denied attempt stays recorded, and the
+        // caller gets approved = false with the server's message.
         return SupervisorOverrideResult(
-            approved = true,
-            message = response.message ?: "Supervisor override approved.",
+            approved = response.approved,
+            message = response.message
+                ?: if (response.approved) "Supervisor override approved." else "Supervisor approval was not granted.",
             supervisorName = response.supervisorName,
         )
     }
 
-    // ---- piece 8
     override suspend fun collectSale(
         localSaleId: String,
         tenderType: PosTenderType,
@@ -760,24 +746,23 @@ class OfflineFirstPosRepository(
         // Clamping at zero treats an overpaid sale as settled: total 100 with 120 paid gives 0,
         // which the next check rejects.
         val outstandingBeforePayment =
-            (aggregate.sale.totalAmount - aggregate.sale.paidAmount)
-                .max(BigDecimal.ZERO)
-                .normalized()
+            normalized((aggregate.sale.totalAmount - aggregate.sale.paidAmount)
+                .max(BigDecimal.ZERO))
 
         require(outstandingBeforePayment > BigDecimal.ZERO) { "Sale is already fully paid" }
-        require(amount.normalized() <= outstandingBeforePayment) {
+        require(normalized(amount) <= outstandingBeforePayment) {
             "Amount exceeds the outstanding balance"
         }
         validateTenderAgainstPolicy(
             storeId = aggregate.sale.storeId,
             aggregate = aggregate,
             tenderType = tenderType,
-            amount = amount.normalized(),
+            amount = normalized(amount),
             outstanding = outstandingBeforePayment,
         )
 
         // Cash may not be split. With 40 outstanding, a cash amount of 30 is rejected.
-        require(tenderType != PosTenderType.CASH || amount.normalized() == outstandingBeforePayment) {
+        require(tenderType != PosTenderType.CASH || normalized(amount) == outstandingBeforePayment) {
             "Cash must settle the full outstanding amount until split-tender reservation support is enabled"
         }
 
@@ -812,7 +797,7 @@ class OfflineFirstPosRepository(
                     remoteSaleId,
                     CollectSaleRequest(
                         tenderType = remoteTenderType,
-                        amount = amount.normalized(),
+                        amount = normalized(amount),
                         note = cleanNote,
                         providerCode = providerCode,
                         externalReference = cleanExternalReference,
@@ -829,7 +814,7 @@ class OfflineFirstPosRepository(
                 )
                 if (tenderType == PosTenderType.CASH) {
                     sessionDao.upsertSession(
-                        session.copy(expectedCash = (session.expectedCash + amount).normalized()),
+                        session.copy(expectedCash = normalized(session.expectedCash + amount)),
                     )
                 }
                 // This return leaves collectSale itself, so a successful remote collection never
@@ -855,15 +840,14 @@ class OfflineFirstPosRepository(
         val tender = TenderEntity(
             localTenderId = localTenderId,
             localSaleId = aggregate.sale.localSaleId,
-            tenderNumber = "TDR-${System.currentTimeMillis()}",
+            tenderReference = "TDR-${System.currentTimeMillis()}",
             tenderType = remoteTenderType.name,
-            status = tenderStatus,
-            amount = amount.normalized(),
-            changeGiven = BigDecimal.ZERO,
+            tenderStatus = tenderStatus,
+            amount = normalized(amount),
             currency = aggregate.sale.currency,
             providerCode = providerCode,
             externalReference = cleanExternalReference,
-            note = cleanNote,
+            message = cleanNote,
             capturedAt = if (tenderStatus == "CAPTURED") Instant.now() else null,
             syncState = LocalSyncState.SYNC_PENDING,
         )
@@ -871,7 +855,7 @@ class OfflineFirstPosRepository(
         // Only captured cash raises paidAmount. Pending tenders change only the timestamp and sync
         // state until they are confirmed.
         val updatedSale = if (tenderStatus == "CAPTURED") {
-            val newPaidAmount = (aggregate.sale.paidAmount + amount).normalized()
+            val newPaidAmount = normalized(aggregate.sale.paidAmount + amount)
             aggregate.sale.copy(
                 paidAmount = newPaidAmount,
                 saleStatus = when {
@@ -890,7 +874,7 @@ class OfflineFirstPosRepository(
 
         val updatedSession = if (tenderType == PosTenderType.CASH) {
             session.copy(
-                expectedCash = (session.expectedCash + amount).normalized(),
+                expectedCash = normalized(session.expectedCash + amount),
                 syncState = LocalSyncState.SYNC_PENDING,
             )
         } else {
@@ -912,15 +896,15 @@ class OfflineFirstPosRepository(
 
         // The tender, sale, session and receipt are written in one transaction, so a failure
         // leaves none of them changed.
-        database.withTransaction { collectSaleTransaction(
-                tenderEntity = tender,
+        database.withTransaction { collectSaleStep(
+                tender = tender,
                 updatedSale = updatedSale,
-                updateSession = tenderType == PosTenderType.CASH,
+                isCash = tenderType == PosTenderType.CASH,
                 updatedSession = updatedSession,
                 receipt = receipt,
-                receiptLocalSaleId = localSaleId,
-                requestedTenderType = tenderType,
-                requestedAmount = amount,
+                localSaleId = localSaleId,
+                tenderType = tenderType,
+                amount = amount,
             ) 
         }
         scheduleImmediateSync()
@@ -928,7 +912,6 @@ class OfflineFirstPosRepository(
         return checkNotNull(saleDao.getSaleAggregate(localSaleId)) { "Updated sale could not be loaded" }
     }
 
-    // ---- piece 9
     // Cancels an outstanding wallet payment request on the server and stores the updated sale locally.
     override suspend fun cancelTender(localSaleId: String, localTenderId: String, reason: String): SaleAggregate {
         val saleAggregate = checkNotNull(saleDao.getSaleAggregate(localSaleId)) { "Sale not found" }
@@ -966,7 +949,6 @@ class OfflineFirstPosRepository(
         return persistRemoteSale(cancelled, saleAggregate, saleAggregate.sale.localSessionId)
     }
 
-    // ---- piece 10
     override suspend fun refundSale(
         localSaleId: String,
         amount: BigDecimal,
@@ -985,9 +967,9 @@ class OfflineFirstPosRepository(
         require(refundSession.storeId == sale.sale.storeId) {
             "The open refund shift must belong to the original sale store"
         }
-        val refundable = sale.sale.paidAmount.subtract(sale.sale.refundedAmount).normalized()
+        val refundable = normalized(sale.sale.paidAmount.subtract(sale.sale.refundedAmount))
         require(refundable > BigDecimal.ZERO) { "There is no refundable balance on this sale" }
-        val refundAmount = amount.normalized()
+        val refundAmount = normalized(amount)
         // E.g. paid 20.00 and refunded 5.00 leaves 15.00, so 15.01 is rejected.
         require(refundAmount > BigDecimal.ZERO && refundAmount <= refundable) {
             "Refund amount must be within the remaining refundable balance"
@@ -1020,23 +1002,21 @@ class OfflineFirstPosRepository(
         val persistedSale = persistRemoteSale(remoteSale, sale, originalSession.localSessionId)
         val previousCashRefunded = sale.tenders
             .filter { it.tenderType == "CASH" }
-            .sumOfBigDecimal { it.changeReturnedAmount }
+            .sumOfBigDecimal { PriorCashRefundedMapper(it) ?: BigDecimal.ZERO }
         val currentCashRefunded = remoteSale.tenders
             .filter { it.tenderType == PosTenderType.CASH }
-            .sumOfBigDecimal { it.changeReturnedAmount }
+            .sumOfBigDecimal(CurrentCashRefundedMapper)
         // Only cash paid out by this call counts, e.g. change returned was 2.00 before and 7.00
         // now, so 5.00; a lower total counts as zero.
-        val cashRefundDelta = currentCashRefunded.subtract(previousCashRefunded)
-            .max(BigDecimal.ZERO)
-            .normalized()
+        val cashRefundDelta = normalized(currentCashRefunded.subtract(previousCashRefunded)
+            .max(BigDecimal.ZERO))
         // Cash paid out by this refund lowers the expected cash of the open shift.
         if (cashRefundDelta > BigDecimal.ZERO) {
             sessionDao.upsertSession(
                 refundSession.copy(
-                    expectedCash = refundSession.expectedCash
+                    expectedCash = normalized(refundSession.expectedCash
                         .subtract(cashRefundDelta)
-                        .max(BigDecimal.ZERO)
-                        .normalized()
+                        .max(BigDecimal.ZERO))
                 )
             )
         }
@@ -1051,7 +1031,6 @@ class OfflineFirstPosRepository(
             null
         }
 
-    // ---- piece 11
     override suspend fun syncPendingJobs() {
         if (!canUseRemoteApi()) return
         val now = Instant.now()
@@ -1071,7 +1050,7 @@ class OfflineFirstPosRepository(
             // Jobs finished by the batch submit, or handled only through batches, are never
             // replayed one by one.
             if (job.jobId in completedBatch || isBatchManagedJob(job)) continue
-            syncJobDao.upsertJob(job.copy(status = SyncJobStatus.RUNNING, updatedAt = Instant.now(), lastError = null))
+            syncJobDao.upsertJob(job.copy(jobStatus = SyncJobStatus.RUNNING, updatedAt = Instant.now(), lastError = null))
             try {
                 processSyncJob(job)
             } catch (failure: Throwable) {
@@ -1082,7 +1061,7 @@ class OfflineFirstPosRepository(
                 val failedAt = Instant.now()
                 syncJobDao.upsertJob(
                     job.copy(
-                        status = if (disposition == ReplayFailureDisposition.RETRY) {
+                        jobStatus = if (disposition == ReplayFailureDisposition.RETRY) {
                             SyncJobStatus.FAILED
                         } else {
                             SyncJobStatus.BLOCKED
@@ -1122,17 +1101,17 @@ class OfflineFirstPosRepository(
             val remoteConflict = conflictsById[job.serverConflictId ?: continue] ?: continue
             val nextJob = when (remoteConflict.status) {
                 OfflineSyncConflictStatus.RETRY_REQUESTED -> job.copy(
-                    status = SyncJobStatus.PENDING,
+                    jobStatus = SyncJobStatus.PENDING,
                     nextAttemptAt = now,
                     serverConflictId = null,
-                    serverConflictReason = null,
+                    serverOutcomeCode = null,
                     updatedAt = now,
                     lastError = remoteConflict.resolutionNote?.take(350)?.let {
                         "Manager approved retry: $it"
                     } ?: "Manager approved this mutation for retry",
                 )
                 OfflineSyncConflictStatus.DISCARDED -> job.copy(
-                    status = SyncJobStatus.COMPLETED,
+                    jobStatus = SyncJobStatus.COMPLETED,
                     nextAttemptAt = null,
                     updatedAt = now,
                     lastError = remoteConflict.resolutionNote?.take(350)?.let {
@@ -1140,7 +1119,7 @@ class OfflineFirstPosRepository(
                     } ?: "Discarded by manager",
                 )
                 OfflineSyncConflictStatus.RESOLVED -> job.copy(
-                    status = SyncJobStatus.COMPLETED,
+                    jobStatus = SyncJobStatus.COMPLETED,
                     nextAttemptAt = null,
                     updatedAt = now,
                     lastError = "The POS service reports this mutation as resolved",
@@ -1152,7 +1131,6 @@ class OfflineFirstPosRepository(
         }
     }
 
-    // ---- piece 12
     // Prunes jobs that were already applied, sends the rest as one batch to the server and
     // records each returned mutation status. Returns the ids of the jobs that are done.
     private suspend fun submitOfflineSyncBatch(jobs: List<SyncJobEntity>): Set<String> {
@@ -1173,7 +1151,7 @@ class OfflineFirstPosRepository(
         candidates.forEach { candidate ->
             syncJobDao.upsertJob(
                 candidate.job.copy(
-                    status = SyncJobStatus.RUNNING,
+                    jobStatus = SyncJobStatus.RUNNING,
                     nextAttemptAt = null,
                     lastError = null,
                     updatedAt = startedAt,
@@ -1244,7 +1222,7 @@ class OfflineFirstPosRepository(
                     val canRetry = attemptNumber < 8
                     syncJobDao.upsertJob(
                         candidate.job.copy(
-                            status = if (canRetry) SyncJobStatus.FAILED else SyncJobStatus.BLOCKED,
+                            jobStatus = if (canRetry) SyncJobStatus.FAILED else SyncJobStatus.BLOCKED,
                             retryCount = attemptNumber,
                             nextAttemptAt = if (canRetry) {
                                 failedAt.plusSeconds(OfflineReplayPolicy.retryDelaySeconds(attemptNumber))
@@ -1256,7 +1234,7 @@ class OfflineFirstPosRepository(
                             } else {
                                 "Offline replay stopped after repeated temporary failures (${result.outcomeCode.take(80)})"
                             },
-                            outcomeCode = result.outcomeCode,
+                            serverOutcomeCode = result.outcomeCode,
                             updatedAt = failedAt,
                         ),
                     )
@@ -1266,12 +1244,12 @@ class OfflineFirstPosRepository(
                 OfflineSyncMutationStatus.REJECTED -> {
                     syncJobDao.upsertJob(
                         candidate.job.copy(
-                            status = SyncJobStatus.BLOCKED,
+                            jobStatus = SyncJobStatus.BLOCKED,
                             retryCount = candidate.job.retryCount + 1,
                             nextAttemptAt = null,
                             lastError = "Server review required (${result.outcomeCode.take(80)})",
-                            conflictId = result.conflictId,
-                            outcomeCode = result.outcomeCode,
+                            serverConflictId = result.conflictId,
+                            serverOutcomeCode = result.outcomeCode,
                             updatedAt = Instant.now(),
                         ),
                     )
@@ -1289,7 +1267,6 @@ class OfflineFirstPosRepository(
         return expectedIds + locallyCompletedIds
     }
 
-    // ---- piece 13
     private suspend fun pruneAlreadyAppliedBatchJobs(jobs: List<SyncJobEntity>): Set<String> {
         val completedJobIds = linkedSetOf<String>()
         jobs.forEach { job ->
@@ -1333,7 +1310,7 @@ class OfflineFirstPosRepository(
 
         for (job in jobs) {
             // A single offline batch holds at most 50 mutations.
-            if (candidates.size >= 50) break
+            if (candidates.size >= MAXIMUM_OFFLINE_BATCH_SIZE) break
             val mutation = when (job.entityType) {
                 SyncEntityType.SESSION -> buildSessionBatchMutation(job, entity, openSessionBatchJobIds)
                 SyncEntityType.SALE -> buildSaleBatchMutation(job, openSessionBatchJobIds)
@@ -1354,7 +1331,6 @@ class OfflineFirstPosRepository(
         return candidates
     }
 
-    // ---- piece 14
     private suspend fun buildSessionBatchMutation(
         job: SyncJobEntity,
         terminal: TerminalBindingEntity,
@@ -1368,11 +1344,11 @@ class OfflineFirstPosRepository(
                 // A shift that already has a remote reference is not opened again.
                 if (session.remoteSessionRef != null) return null
                 OfflineSyncMutation(
-                    mutationId = job.jobId,
+                    clientMutationId = job.jobId,
                     operation = OfflineSyncOperation.SHIFT_OPEN,
                     idempotencyKey = "android-shift-open:${session.localSessionId}",
                     payload = buildJsonObject {
-                        put("openingFloat", session.openingFloat.normalized().toPlainString())
+                        put("openingFloat", normalized(session.openingFloat).toPlainString())
                         put(
                             "currency",
                             session.currency.ifBlank {
@@ -1389,7 +1365,7 @@ class OfflineFirstPosRepository(
                 // queued alongside it. Until then the job is skipped (null).
                 if (remoteSessionId == null && openMutationId == null) return null
                 OfflineSyncMutation(
-                    mutationId = job.jobId,
+                    clientMutationId = job.jobId,
                     operation = OfflineSyncOperation.SHIFT_CLOSE,
                     idempotencyKey = "android-shift-close:${session.localSessionId}",
                     payload = buildJsonObject {
@@ -1399,7 +1375,7 @@ class OfflineFirstPosRepository(
                         if (remoteSessionId != null) put("sessionId", remoteSessionId)
                         else put("sessionMutationId", requireNotNull(openMutationId))
                         // A missing closing cash amount is sent as zero.
-                        put("closingCashAmount", (session.closingCash ?: BigDecimal.ZERO).normalized().toPlainString())
+                        put("closingCashAmount", normalized(session.closingCash ?: BigDecimal.ZERO).toPlainString())
                     },
                 )
             }
@@ -1424,7 +1400,7 @@ class OfflineFirstPosRepository(
         if (aggregate.lines.any { it.itemId == null }) return null
         val reference = aggregate.sale.saleReference ?: return null
         return OfflineSyncMutation(
-            mutationId = job.jobId,
+            clientMutationId = job.jobId,
             operation = OfflineSyncOperation.SALE_CREATE,
             idempotencyKey = "android-sale-create:${aggregate.sale.localSaleId}",
             payload = buildJsonObject {
@@ -1435,13 +1411,13 @@ class OfflineFirstPosRepository(
                 put("currency", aggregate.sale.currency)
                 put("lines", buildJsonArray {
                     // Lines are sent in lineNumber order whatever order the DAO returns.
-                    aggregate.lines.sortedBy { it.lineNumber }.forEach { line ->
+                    aggregate.lines.sortedWith(BatchLineNumberComparator()).forEach { line ->
                         add(buildJsonObject {
                             // Cannot throw, because sales with a null itemId were rejected above.
                             put("itemId", requireNotNull(line.itemId))
                             // Quantity passes 4 to normalized, while prices use its default.
-                            put("quantity", line.quantity.normalized(4).toPlainString())
-                            put("unitPrice", line.unitPrice.normalized().toPlainString())
+                            put("quantity", normalized(line.quantity, 4).toPlainString())
+                            put("unitPrice", normalized(line.unitPrice).toPlainString())
                             put("manualPriceOverride", line.manualPriceOverride)
                         })
                     }
@@ -1451,7 +1427,6 @@ class OfflineFirstPosRepository(
         )
     }
 
-    // ---- piece 15
     // Builds the sync mutation for a tender job: a sale refund or a cash collect.
     private suspend fun buildTenderBatchMutation(
         job: SyncJobEntity,
@@ -1474,15 +1449,15 @@ class OfflineFirstPosRepository(
                     ?.groupValues
                     ?.getOrNull(1)
                     ?.toBigDecimalOrNull()
-                    ?.normalized()
-                    ?: tender.amount.normalized()
+                    ?.let { normalized(it) }
+                    ?: normalized(tender.amount)
                 val sessionId = session.remoteSessionRef
                 val sessionMutationId = openSessionMutations[session.localSessionId]
                 // The session must already be synced or be opened by a mutation in this batch;
                 // otherwise the job waits.
                 if (sessionId == null && sessionMutationId == null) return null
                 OfflineSyncMutation(
-                    jobId = job.jobId,
+                    clientMutationId = job.jobId,
                     operation = OfflineSyncOperation.SALE_REFUND,
                     idempotencyKey = "android-sale-refund:${aggregate.sale.localSaleId}",
                     payload = buildJsonObject {
@@ -1509,7 +1484,7 @@ class OfflineFirstPosRepository(
                 // The sale must be synced or be created earlier in this batch.
                 if (saleId == null && saleMutationId == null) return null
                 OfflineSyncMutation(
-                    jobId = job.jobId,
+                    clientMutationId = job.jobId,
                     operation = OfflineSyncOperation.CASH_COLLECT,
                     idempotencyKey = "android-sale-collect:${tender.localTenderId}",
                     payload = buildJsonObject {
@@ -1518,7 +1493,7 @@ class OfflineFirstPosRepository(
                         } else {
                             put("saleMutationId", requireNotNull(saleMutationId))
                         }
-                        put("amount", tender.amount.normalized().toPlainString())
+                        put("amount", normalized(tender.amount).toPlainString())
                         tender.externalReference?.let { put("externalReference", it) }
                         tender.message?.let { put("note", it) }
                     },
@@ -1531,14 +1506,6 @@ class OfflineFirstPosRepository(
     companion object {
         private val REFUND_AMOUNT_REGEX = "\"amount\":\"([^\"]+)\"".toRegex()
     }
-
-    // ---- piece 16
-    private val database = PosDatabase.get(context)
-    private val terminalDao = database.terminalDao()
-    private val sessionDao = database.sessionDao()
-    private val saleDao = database.saleDao()
-    private val syncJobDao = database.syncJobDao()
-    private val localJson: Json = Json
 
     // Applies the server's authoritative result for an accepted offline mutation to the
     // local records. Jobs whose local record no longer exists are simply dropped.
@@ -1564,17 +1531,14 @@ class OfflineFirstPosRepository(
                     session.terminalId
                 ) ?: error("The enrolled terminal binding is missing")
                 val remote = localJson.decodeFromJsonElement(CashierSessionSummary.serializer(), data)
-                // The session rewrite, terminal timestamp and job status commit together or not at
-                // all. Shift jobs are marked succeeded here, while sale jobs below are deleted.
+                // The session rewrite and job status commit together or not at all. Shift jobs are
+                // marked succeeded here, while sale jobs below are deleted.
                 database.withTransaction {
-                    // Clears the terminal's active session before the server's copies are written.
-                    sessionDao.deleteActiveSession(binding.localId)
+                    // The server's copy is written over the local session row.
                     sessionDao.upsertSession(
-                        remote.toRemoteRecord(binding.serverUrl, binding.terminalId, binding.localId)
+                        remote.toEntity(binding.terminalId, session.storeId, session.cashierId, session.cashierName, session.localSessionId)
                     )
-                    sessionDao.upsertSession(remote.toEntity(session.localId))
-                    terminalDao.upsertTerminal(binding.copy(updatedAtEpochMillis = nowMillis()))
-                    syncJobDao.markSucceeded(job.jobId, nowMillis())
+                    syncJobDao.upsertJob(job.copy(jobStatus = SyncJobStatus.COMPLETED, updatedAt = Instant.now()))
                 }
             }
 
@@ -1622,7 +1586,6 @@ class OfflineFirstPosRepository(
         }
     }
 
-    // ---- piece 17
     // Records the failed attempt; returns true when the job is scheduled for another retry.
     private suspend fun markBatchFailure(job: SyncJobEntity, failure: Throwable): Boolean {
         val nextAttempt = job.retryCount + 1
@@ -1640,7 +1603,7 @@ class OfflineFirstPosRepository(
         // The incremented retryCount is saved, and lastError is cut to 500 characters.
         syncJobDao.upsertJob(
             job.copy(
-                status = status,
+                jobStatus = status,
                 retryCount = nextAttempt,
                 nextAttemptAt = nextAttemptAt,
                 lastError = OfflineReplayPolicy.safeErrorMessage(failure, disposition).take(500),
@@ -1677,7 +1640,7 @@ class OfflineFirstPosRepository(
                             expectedCash = session.expectedCash
                                 .subtract(refund.cashAmount)
                                 .max(BigDecimal.ZERO)
-                                .normalized()
+                                .let { normalized(it) }
                         )
                     )
                 }
@@ -1704,7 +1667,6 @@ class OfflineFirstPosRepository(
         )
     }
 
-    // ---- piece 18
     // Pushes a queued cashier-session job to the remote service and saves the outcome in a transaction.
     private suspend fun syncSessionJob(job: SyncJobEntity) {
         // The session row is gone, so the job is discarded without calling the service.
@@ -1746,11 +1708,10 @@ class OfflineFirstPosRepository(
         // The row and the job's removal commit together, so the job is never dropped without the
         // synced session being stored. Any earlier exception leaves the job queued.
         database.withTransaction {
-            sessionDao.upsert(closed); syncJobDao.deleteJob(job.jobId)
+            runSyncSessionJob(closed, job)
         }
     }
 
-    // ---- piece 19
     // Syncing a queued sale job: loads the sale and its session, syncs the session first when needed,
     // creates the remote sale, then stores the result and removes the job.
     private suspend fun syncSaleJob(job: SyncJobEntity) {
@@ -1763,7 +1724,7 @@ class OfflineFirstPosRepository(
             ?: error("Session ${aggregate.sale.localSessionId} is missing")
         if (session.remoteSessionRef == null) {
             // The session is synced inline so the request below has a remote session reference.
-            syncSessionJob(SyncJobEntity(entityType = SyncEntityType.SESSION, entityLocalId = session.localSessionId, action = SyncActionType.UPSERT, payloadJson = "{}"))
+            syncSessionJob(SyncJobEntity(entityType = SyncEntityType.SESSION, entityLocalId = session.localSessionId, actionType = SyncActionType.UPSERT, payloadJson = "{}"))
             // Re-read because that sync updates the stored session.
             session = sessionDao.getSession(session.localSessionId) ?: session
         }
@@ -1777,13 +1738,13 @@ class OfflineFirstPosRepository(
         // key, e.g. "android-sale-create:42".
         val response = remoteApi.createSale(
             request = CreateSaleRequest(
-                posSessionRef = session.remoteSessionRef
+                sessionId = session.remoteSessionRef
                     ?: error("Remote session reference is required before syncing a sale"),
                 saleReference = aggregate.sale.saleReference
                     ?: error("Sale reference is required before syncing a sale"),
-                customerRef = aggregate.sale.customerRef,
+                customerReference = aggregate.sale.customerRef,
                 currency = aggregate.sale.currency,
-                lines = aggregate.lines.sortedBy { it.lineNumber }.map { line ->
+                lines = aggregate.lines.sortedWith(SaleLineNumberComparator).map { line ->
                     CreateSaleLineRequest(
                         itemId = line.itemId
                             ?: error("Catalog item id is required before syncing a sale"),
@@ -1802,7 +1763,6 @@ class OfflineFirstPosRepository(
         syncJobDao.deleteJob(job.jobId)
     }
 
-    // ---- piece 20
     // Replays a queued tender job: collects or refunds the payment on the server,
     // stores the returned sale locally and then removes the job.
     private suspend fun syncTenderJob(job: SyncJobEntity) {
@@ -1833,12 +1793,12 @@ class OfflineFirstPosRepository(
         when (job.actionType) {
             SyncActionType.COLLECT -> {
                 val remote = requireNotNull(api).collectSale(
-                    remoteSaleId = remoteSaleId,
+                    saleId = remoteSaleId,
                     request = CollectSaleRequest(
                         tenderType = PosTenderType.fromStoredValue(tender.tenderType),
                         amount = tender.amount,
                         externalReference = tender.externalReference,
-                        message = tender.message,
+                        note = tender.message,
                         providerCode = tender.providerCode,
                     ),
                     idempotencyKey = "android-sale-collect:${tender.localTenderId}",
@@ -1854,7 +1814,7 @@ class OfflineFirstPosRepository(
                     ?.groupValues
                     ?.getOrNull(1)
                     ?.toBigDecimalOrNull()
-                    ?.normalized()
+                    ?.let { normalized(it) }
                     ?: tender.amount
                 // The refund is booked on the terminal's currently open shift, not on the sale's
                 // original shift.
@@ -1863,12 +1823,12 @@ class OfflineFirstPosRepository(
                 val remoteRefundSessionId = refundSession.remoteSessionRef
                     ?: error("Remote refund shift is required before replaying the queued refund")
                 val remoteSale = requireNotNull(api).refundSale(
-                    remoteSaleId = remoteSaleId,
+                    saleId = remoteSaleId,
                     request = RefundSaleRequest(
                         sessionId = remoteRefundSessionId,
                         amount = refundAmount,
                         reason = tender.message?.takeIf { it.isNotBlank() } ?: "Customer return",
-                        restoreStock = job.payloadJson.contains("\"returnToStock\":true"),
+                        returnToStock = job.payloadJson.contains("\"returnToStock\":true"),
                     ),
                     idempotencyKey = "android-sale-refund:${sale.sale.localSaleId}",
                 )
@@ -1882,7 +1842,6 @@ class OfflineFirstPosRepository(
         syncJobDao.deleteJob(job.jobId)
     }
 
-    // ---- piece 21
     private suspend fun persistBootstrap(bootstrap: BootstrapSummary) {
         // A missing or unparsable timestamp falls back to the current time, and every store row
         // gets the same value.
@@ -1954,7 +1913,7 @@ class OfflineFirstPosRepository(
                 bootstrap.supervisors.mapNotNull { supervisor ->
                     val userProfileId = supervisor.userProfileId ?: return@mapNotNull null
                     SupervisorProfileEntity(
-                        id = "$storeId:$userProfileId",
+                        localSupervisorId = "$storeId:$userProfileId",
                         storeId = storeId,
                         userProfileId = userProfileId,
                         username = supervisor.username,
@@ -1968,7 +1927,6 @@ class OfflineFirstPosRepository(
         }
     }
 
-    // ---- piece 22
     private suspend fun persistCatalogMatches(storeId: Long, items: List<CatalogItemSummary>) {
         // Nothing is written, barcodes included, for an empty result.
         if (items.isEmpty()) return
@@ -1982,9 +1940,9 @@ class OfflineFirstPosRepository(
                 // the same key.
                 val localCatalogItemId = "$storeId:$catalogItemId"
                 CatalogItemEntity(
-                    id = localCatalogItemId,
+                    localCatalogId = localCatalogItemId,
                     storeId = storeId,
-                    catalogItemId = catalogItemId,
+                    itemId = catalogItemId,
                     sku = item.sku,
                     itemName = item.itemName,
                     description = item.description,
@@ -1992,7 +1950,7 @@ class OfflineFirstPosRepository(
                     primaryBarcode = item.primaryBarcode,
                     taxGroup = item.taxGroup,
                     unitOfMeasure = item.unitOfMeasure,
-                    price = item.unitPrice?.normalized(),
+                    unitPrice = item.unitPrice?.let { normalized(it) },
                     currency = item.currency,
                     priceSource = item.priceSource,
                     openPriceAllowed = item.openPriceAllowed,
@@ -2010,11 +1968,11 @@ class OfflineFirstPosRepository(
                 // Duplicate barcodes on one item would give duplicate ids in one batch.
                 item.barcodes.distinct().map { barcode ->
                     CatalogBarcodeEntity(
-                        id = "$localCatalogItemId:$barcode",
-                        catalogItemId = localCatalogItemId,
+                        localBarcodeId = "$localCatalogItemId:$barcode",
+                        localCatalogId = localCatalogItemId,
                         storeId = storeId,
                         itemId = catalogItemId,
-                        value = barcode,
+                        barcode = barcode,
                         isPrimary = barcode == item.primaryBarcode,
                     )
                 }
@@ -2030,10 +1988,9 @@ class OfflineFirstPosRepository(
                 terminalDao.getTerminalByCode(terminal.terminalCode)
             // Only stays active when the stored binding is already active and the terminal reports active.
             val shouldActivate =
-                existing?.isActive == true && isActiveTerminal(terminal)
+                existing?.isActive == true && terminal.isActiveTerminal()
             val entity =
-                toBindingEntity(
-                    terminal,
+                terminal.toBindingEntity(
                     storeId,
                     terminal.terminalCode,
                     terminal.checkoutLane,
@@ -2049,22 +2006,13 @@ class OfflineFirstPosRepository(
         }
     }
 
-    // ---- piece 23
-    private val appContext = context.applicationContext
-    /**
-     * The application context is used so the database does not hold on to a shorter-lived context.
-     */
-    private val database = PosDatabase.getInstance(appContext)
-    private val terminalDao = database.terminalDao()
-    private val saleDao = database.saleDao()
-
     // Stores a sale received from the server as a synced local sale, together with its lines,
     // tenders, receipt and refunds, in one transaction. Values the server leaves out are taken
     // from the existing local sale.
     private suspend fun persistRemoteSale(
         remoteSale: SaleSummary,
         existingAggregate: SaleAggregate?,
-        localSessionId: String?,
+        localSessionId: String,
         preferredLocalSaleId: String? = null,
     ): SaleAggregate {
         val existingSale = existingAggregate?.sale
@@ -2091,8 +2039,8 @@ class OfflineFirstPosRepository(
             remoteSessionId = existingSale?.remoteSessionId,
             storeId = storeId,
             terminalId = terminalId,
-            currencyCode = remoteSale.currency,
-            status = remoteSale.status.name,
+            currency = remoteSale.currency,
+            saleStatus = remoteSale.status.name,
             storeAlias = remoteSale.storeAlias ?: existingSale?.storeAlias.orEmpty(),
             customerProfileId = remoteSale.customer?.customerProfileId ?: existingSale?.customerProfileId,
             linkedUserProfileId = remoteSale.customer?.linkedUserProfileId ?: existingSale?.linkedUserProfileId,
@@ -2115,8 +2063,8 @@ class OfflineFirstPosRepository(
             paidAmount = remoteSale.paidAmount ?: existingSale?.paidAmount ?: BigDecimal.ZERO,
             refundedAmount = remoteSale.refundedAmount ?: existingSale?.refundedAmount ?: BigDecimal.ZERO,
             note = remoteSale.note ?: existingSale?.note,
-            createdAt = toInstantOrNull(remoteSale.createdAt) ?: existingSale?.createdAt ?: Instant.now(),
-            updatedAt = toInstantOrNull(remoteSale.updatedAt) ?: Instant.now(),
+            createdAt = remoteSale.createdAt.toInstantOrNull() ?: existingSale?.createdAt ?: Instant.now(),
+            updatedAt = remoteSale.updatedAt.toInstantOrNull() ?: Instant.now(),
             syncState = LocalSyncState.SYNCED,
         )
         // A line number of zero or less is replaced by its 1-based position. For example, the
@@ -2132,37 +2080,37 @@ class OfflineFirstPosRepository(
                 priceSource = line.priceSource,
                 manualPriceOverride = line.manualPriceOverride,
                 itemName = line.itemName,
-                quantity = (line.quantity ?: BigDecimal.ZERO).normalized(4),
-                unitPrice = (line.unitPrice ?: BigDecimal.ZERO).normalized(),
-                taxAmount = (line.taxAmount ?: BigDecimal.ZERO).normalized(),
-                discountAmount = (line.discountAmount ?: BigDecimal.ZERO).normalized(),
-                lineTotal = (line.lineTotal ?: BigDecimal.ZERO).normalized(),
+                quantity = normalized(line.quantity ?: BigDecimal.ZERO, 4),
+                unitPrice = normalized(line.unitPrice ?: BigDecimal.ZERO),
+                taxAmount = normalized(line.taxAmount ?: BigDecimal.ZERO),
+                discountAmount = normalized(line.discountAmount ?: BigDecimal.ZERO),
+                lineTotal = normalized(line.lineTotal ?: BigDecimal.ZERO),
             )
         }
         // A tender without its own currency takes the sale's currency. A missing createdAt becomes
         // the current time.
         val tenderEntities = remoteSale.tenders.map { tender ->
             TenderEntity(
-                tenderId = tender.id,
+                remoteTenderRef = tender.id,
                 localSaleId = localSaleId,
                 tenderReference = tender.tenderReference,
                 tenderType = tender.tenderType.name,
-                status = tender.status.name,
-                amount = (tender.amount ?: BigDecimal.ZERO).normalized(),
-                refundedAmount = (tender.refundedAmount ?: BigDecimal.ZERO).normalized(),
+                tenderStatus = tender.status.name,
+                amount = normalized(tender.amount ?: BigDecimal.ZERO),
+                refundedAmount = normalized(tender.refundedAmount ?: BigDecimal.ZERO),
                 currency = tender.currency ?: remoteSale.currency,
                 providerReference = tender.providerReference,
                 providerTransactionReference = tender.providerTransactionReference,
                 providerCode = tender.providerCode,
-                providerOccurredAt = toInstantOrNull(tender.providerOccurredAt),
+                providerOccurredAt = tender.providerOccurredAt.toInstantOrNull(),
                 externalReference = tender.externalReference,
                 approvalCode = tender.approvalCode,
                 cardBrand = tender.cardBrand,
                 cardLast4 = tender.cardLast4,
                 message = tender.message,
-                capturedAt = toInstantOrNull(tender.capturedAt),
-                refundedAt = toInstantOrNull(tender.refundedAt),
-                createdAt = toInstantOrNull(tender.createdAt) ?: Instant.now(),
+                capturedAt = tender.capturedAt.toInstantOrNull(),
+                refundedAt = tender.refundedAt.toInstantOrNull(),
+                createdAt = tender.createdAt.toInstantOrNull() ?: Instant.now(),
                 syncState = LocalSyncState.SYNCED,
             )
         }
@@ -2170,13 +2118,13 @@ class OfflineFirstPosRepository(
         val receiptEntity = remoteSale.receipt?.let { receipt ->
             ReceiptEntity(
                 localSaleId = localSaleId,
-                remoteReceiptId = receipt.id,
+                remoteReceiptRef = receipt.id,
                 receiptNumber = receipt.receiptNumber,
                 printablePayload = receipt.printablePayload,
                 deliveryMethod = receipt.deliveryMethod,
                 deliveryState = receipt.deliveryState,
-                lastDeliveredAt = toInstantOrNull(receipt.lastDeliveredAt),
-                createdAt = toInstantOrNull(receipt.createdAt) ?: Instant.now(),
+                lastDeliveredAt = receipt.lastDeliveredAt.toInstantOrNull(),
+                createdAt = receipt.createdAt.toInstantOrNull() ?: Instant.now(),
                 syncState = LocalSyncState.SYNCED,
             )
         }
@@ -2186,13 +2134,13 @@ class OfflineFirstPosRepository(
                 remoteRefundId = refund.id,
                 localSaleId = localSaleId,
                 refundReference = refund.refundReference,
-                amount = refund.amount.normalized(),
-                cashAmount = refund.cashAmount.normalized(),
+                amount = normalized(refund.amount),
+                cashAmount = normalized(refund.cashAmount),
                 currency = refund.currency,
                 reason = refund.reason,
                 returnToStock = refund.returnToStock,
                 status = refund.status,
-                refundedAt = toInstantOrNull(refund.refundedAt),
+                refundedAt = refund.refundedAt.toInstantOrNull(),
             )
         }
         // The id is built from refund id and item id, for example "r1:i9". Persisting the same
@@ -2200,12 +2148,12 @@ class OfflineFirstPosRepository(
         val refundLineEntities = remoteSale.refunds.flatMap { refund ->
             refund.lines.map { line ->
                 RefundLineEntity(
-                    localId = "${refund.id}:${line.itemId}",
+                    refundLineId = "${refund.id}:${line.itemId}",
                     remoteRefundId = refund.id,
                     localSaleId = localSaleId,
                     itemId = line.itemId,
-                    quantity = line.quantity.normalized(4),
-                    lineTotal = line.lineTotal.normalized(),
+                    quantity = normalized(line.quantity, 4),
+                    lineTotal = normalized(line.lineTotal),
                 )
             }
         }
@@ -2213,22 +2161,22 @@ class OfflineFirstPosRepository(
         // lines, tenders or refunds. The sale row is written before the rows that carry its
         // localSaleId.
         database.withTransaction {
-            upsertSales(listOf(saleEntity))
-            upsertSaleLines(lineEntities)
-            upsertTenders(tenderEntities)
-            receiptEntity?.let { upsertReceipts(listOf(it)) }
-            upsertRefunds(refundEntities)
-            upsertRefundLines(refundLineEntities)
+            saleDao.upsertSale(saleEntity)
+            saleDao.deleteLinesForSale(localSaleId)
+            saleDao.insertSaleLines(lineEntities)
+            tenderEntities.forEach { saleDao.upsertTender(it) }
+            receiptEntity?.let { saleDao.upsertReceipt(it) }
+            saleDao.upsertRefunds(refundEntities)
+            saleDao.upsertRefundLines(refundLineEntities)
         }
         // Reading back after the commit returns the aggregate as stored, including rows already
         // present for this sale.
         return saleDao.getSaleAggregate(localSaleId) ?: throw IllegalStateException("Remote sale could not be loaded")
     }
 
-    // ---- piece 24
     // When the terminal code is already bound to another terminal id, sessions and sales are moved
     // to the new id and the old binding is removed before the new one is stored.
-    private suspend fun upsertTerminalBinding(binding: TerminalBindingEntity, existingByCode: TerminalBindingEntity?) {
+    internal suspend fun upsertTerminalBinding(binding: TerminalBindingEntity, existingByCode: TerminalBindingEntity?) {
         if (existingByCode != null && existingByCode.terminalId != binding.terminalId) {
             // Sessions and sales move to the new id before the old binding is deleted.
             sessionDao.reassignTerminalId(existingByCode.terminalId, binding.terminalId)
@@ -2244,11 +2192,11 @@ class OfflineFirstPosRepository(
     private suspend fun PosPreferencesStore.cashierIdentitySnapshot(): PosCashierIdentity? =
         cashierIdentity.distinctUntilChanged().firstOrNull()
 
-    private suspend fun enqueueSyncJob(entityType: SyncEntityType, entityLocalId: String, actionType: SyncActionType, payloadJson: String) {
+    internal suspend fun enqueueSyncJob(entityType: SyncEntityType, entityId: String, actionType: SyncActionType, payloadJson: String) {
         syncJobDao.upsertJob(
             SyncJobEntity(
                 entityType = entityType,
-                entityLocalId = entityLocalId,
+                entityLocalId = entityId,
                 actionType = actionType,
                 payloadJson = payloadJson,
             ),
@@ -2301,7 +2249,6 @@ class OfflineFirstPosRepository(
         }
     }
 
-    // ---- piece 25
     private fun validateLoyaltyTender(
         policy: EngagementPolicyEntity,
         sale: SaleAggregate,
@@ -2316,10 +2263,10 @@ class OfflineFirstPosRepository(
         // An explicit minimum amount wins; otherwise it is currencyPerPoint times
         // minimumRedeemPoints (0.05 × 200 = 10.00); with neither, any amount passes.
         val minimumRedeemAmount = policy.minimumRedeemAmount
-            ?.normalized()
+            ?.let { normalized(it) }
             ?: policy.currencyPerPoint
                 ?.multiply(BigDecimal.valueOf((policy.minimumRedeemPoints ?: 0).toLong()))
-                ?.normalized()
+                ?.let { normalized(it) }
             ?: BigDecimal.ZERO
 
         require(amount >= minimumRedeemAmount) {
@@ -2332,13 +2279,13 @@ class OfflineFirstPosRepository(
         val maxBasketCoverage = sale.sale.totalAmount
             .multiply(BigDecimal.valueOf((policy.maxBasketCoveragePercent ?: 0).toLong()))
             .divide(BigDecimal("100"), 2, RoundingMode.HALF_UP)
-            .normalized()
+            .let { normalized(it) }
         val alreadyRedeemed = activeTenders
             .filter { it.tenderType == "LOYALTY_POINTS" }
-            .sumOfBigDecimal { it.amount.normalized() }
+            .sumOfBigDecimal { normalized(it.amount) }
 
         // The cap covers all loyalty tenders on the sale together, not just this one.
-        require((alreadyRedeemed + amount).normalized() <= maxBasketCoverage) {
+        require(normalized(alreadyRedeemed + amount) <= maxBasketCoverage) {
             "Loyalty redemption exceeds the allowed basket coverage for this store."
         }
 
@@ -2347,7 +2294,7 @@ class OfflineFirstPosRepository(
             // Clamped at zero so an over-redeemed sale does not produce a negative target; with
             // coverage 37.04, 10.00 already redeemed and 50.00 outstanding, the tender must be
             // 27.04.
-            val maximumAllowedNow = (maxBasketCoverage - alreadyRedeemed).max(BigDecimal.ZERO).normalized()
+            val maximumAllowedNow = normalized((maxBasketCoverage - alreadyRedeemed).max(BigDecimal.ZERO))
             require(amount == minOf(outstanding, maximumAllowedNow)) {
                 "This store requires loyalty redemption to use the full allowed amount."
             }
@@ -2376,7 +2323,7 @@ class OfflineFirstPosRepository(
         builder.appendLine("Time: ${formatter.format(createdAt)}")
         builder.appendLine()
         // Printed in lineNumber order whatever order the lines arrive in.
-        lines.sortedBy { it.lineNumber }.forEach { line ->
+        lines.sortedWith(ReceiptLineNumberComparator()).forEach { line ->
             builder.appendLine("${line.itemName} x${line.quantity.toPlainString()}  ${line.lineTotal.toPlainString()}")
         }
         builder.appendLine()
@@ -2388,10 +2335,10 @@ class OfflineFirstPosRepository(
             localSaleId = sale.localSaleId,
             receiptNumber = receiptNumber,
             printablePayload = builder.toString(),
-            channel = "PRINT",
-            status = "READY",
+            deliveryMethod = "PRINT",
+            deliveryState = "READY",
             createdAt = createdAt,
-            state = LocalSyncState.SYNC_PENDING
+            syncState = LocalSyncState.SYNC_PENDING
         )
     }
 
@@ -2448,7 +2395,7 @@ class OfflineFirstPosRepository(
         ?.takeIf { it.isNotBlank() }
 
     /**
-     * Only active bindings with the capability are considered; the lowest priority value wins, the
+     * Only bindings with the capability are considered; the lowest priority value wins, the
      * first listed wins a tie, and null means none qualifies.
      */
     private fun ClientOperatingProfile.preferredProvider(
@@ -2456,8 +2403,7 @@ class OfflineFirstPosRepository(
     ): ClientProviderBinding? =
         providers.asSequence()
             .filter { provider ->
-                provider.active &&
-                    capability in provider.capabilities
+                provider.capability == capability
             }
             .minByOrNull(ClientProviderBinding::priority)
 
@@ -2487,20 +2433,10 @@ class OfflineFirstPosRepository(
             status = status ?: "ACTIVE",
             isActive = isActive,
             lastHeartbeatAt = lastHeartbeatAt.toInstantOrNull(),
-            updatedAt = updatedAt.toInstantOrNull()
+            boundAt = updatedAt.toInstantOrNull()
                 ?: createdAt.toInstantOrNull()
                 ?: Instant.now()
         )
-    }
-
-    // ---- piece 26
-    /**
-     * ignoreUnknownKeys lets stored JSON carrying extra fields still decode. encodeDefaults writes
-     * fields left at their defaults too.
-     */
-    private val localJson = Json {
-        encodeDefaults = true
-        ignoreUnknownKeys = true
     }
 
     /**
@@ -2512,17 +2448,17 @@ class OfflineFirstPosRepository(
         terminalId: Long,
         fallbackStoreId: Long,
         fallbackCashierId: Long?,
-        fallbackCashierName: String,
+        fallbackCashierName: String?,
         localSessionId: String,
     ): CashierSessionEntity =
         CashierSessionEntity(
             localSessionId = localSessionId,
-            serverSessionId = id,
+            remoteSessionRef = id,
             sessionRef = sessionRef,
             storeId = storeId ?: fallbackStoreId,
             terminalId = terminalId,
-            cashierUserId = fallbackCashierId,
-            cashierUsername = cashierUsername ?: fallbackCashierName,
+            cashierId = fallbackCashierId,
+            cashierName = cashierUsername ?: fallbackCashierName,
             status = status.name,
             currency = currency,
             openingFloat = normalized(openingFloat ?: BigDecimal.ZERO),
@@ -2581,9 +2517,9 @@ class OfflineFirstPosRepository(
                     signatureBase64 = signatureBase64,
                 ),
                 CloseOfDaySigningKey(
-                    algorithm = signatureAlgorithm,
-                    keyId = signingKeyId,
-                    publicKeyBase64 = signingPublicKeyBase64,
+                    signatureAlgorithm = signatureAlgorithm,
+                    signingKeyId = signingKeyId,
+                    signingPublicKeyBase64 = signingPublicKeyBase64,
                 ),
             ),
             verifiedAt = verifiedAt,
@@ -2633,7 +2569,7 @@ class OfflineFirstPosRepository(
     /**
      * With HALF_UP, 2.345 becomes 2.35 and 2.344 becomes 2.34.
      */
-    private fun normalized(value: BigDecimal, scale: Int = 2): BigDecimal =
+    internal fun normalized(value: BigDecimal, scale: Int = 2): BigDecimal =
         value.setScale(scale, RoundingMode.HALF_UP)
 
     /**

@@ -53,8 +53,8 @@ interface PosRepository {
     suspend fun clearCashierIdentity()
     suspend fun acceptTerminalEnrollment(
         terminal: ActivatedTerminal,
-        deviceId: String,
-        deviceModel: String,
+        deviceId: String?,
+        deviceModel: String?,
     ): TerminalBindingEntity
     /**
      * A returned result is not an approval in itself; callers must check its approved flag before
@@ -69,8 +69,8 @@ interface PosRepository {
         saleLocalId: String? = null,
     ): SupervisorOverrideResult
     suspend fun searchCustomers(query: String): List<PosCustomerSummary>
-    suspend fun getCustomerActivity(customerId: Long): PosCustomerActivitySummary
-    suspend fun getStoreReconciliation(storeId: Long): StoreReconciliationSummary
+    suspend fun getCustomerActivity(customerId: Long): PosCustomerActivitySummary?
+    suspend fun getStoreReconciliation(storeId: Long): StoreReconciliationSummary?
     suspend fun openSession(openingFloat: BigDecimal): CashierSessionEntity
     suspend fun closeSession(closingCash: BigDecimal): CashierSessionEntity
     suspend fun lookupCatalog(barcode: String): List<CatalogItemEntity>
@@ -112,5 +112,5 @@ interface PosRepository {
      * signature, where Java callers can catch it.
      */
     @Throws(UnsupportedEncodingException::class)
-    suspend fun refreshLatestCloseOfDayPack(): VerifiedCloseOfDayPack?
+    suspend fun refreshLatestCloseOfDayPack(): VerifiedCloseOfDayPack
 }

@@ -3,7 +3,6 @@
 package com.garleza.pos.data.repository
 
 /**
- * This constant is private to this file, and the JvmName keeps the facade class named
- * PosRepositoryKt.
+ * The JvmName keeps the facade class named PosRepositoryKt.
  */
-private const val MAXIMUM_OFFLINE_BATCH_SIZE = 50
+internal const val MAXIMUM_OFFLINE_BATCH_SIZE = 50
