@@ -113,7 +113,8 @@ class OfflineFirstPosRepository(
     private val overrideEventDao = database.overrideEventDao()
     /**
      * Decoding ignores unknown keys and accepts lenient JSON, so extra fields in stored JSON do
-     * not make it fail. encodeDefaults writes fields left at their defaults too.
+     * not make it fail.
+     * encodeDefaults writes fields left at their defaults too.
      */
     private val localJson = Json {
         encodeDefaults = true
