@@ -223,8 +223,8 @@ class OfflineFirstPosRepository(
 
     override suspend fun acceptTerminalEnrollment(
         terminal: ActivatedTerminal,
-        deviceId: String?,
-        deviceModel: String?,
+        deviceId: String,
+        deviceModel: String,
     ): TerminalBindingEntity {
         if (storeDao.getStore(terminal.storeId) == null) {
             // A null api or a failed fetch or persist is swallowed here, so the placeholder branch

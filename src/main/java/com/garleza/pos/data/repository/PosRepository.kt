@@ -53,8 +53,8 @@ interface PosRepository {
     suspend fun clearCashierIdentity()
     suspend fun acceptTerminalEnrollment(
         terminal: ActivatedTerminal,
-        deviceId: String?,
-        deviceModel: String?,
+        deviceId: String,
+        deviceModel: String,
     ): TerminalBindingEntity
     /**
      * A returned result is not an approval in itself; callers must check its approved flag before

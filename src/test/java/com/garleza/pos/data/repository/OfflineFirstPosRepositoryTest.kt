@@ -77,7 +77,7 @@ class OfflineFirstPosRepositoryTest {
         assertNull(first.deviceModel)
         assertEquals("LANE-1", first.checkoutLane)
 
-        val second = repository.acceptTerminalEnrollment(enrollment("T-02"), null, null)
+        val second = repository.acceptTerminalEnrollment(enrollment("T-02"), "dev-2", "Model")
         assertEquals(second.terminalId, repository.activeBinding.first()?.terminalId)
         assertFalse(database.terminalBindingDao().getTerminal(first.terminalId)!!.isActive)
     }
@@ -144,7 +144,7 @@ class OfflineFirstPosRepositoryTest {
     fun cashTenderMustSettleExactlyTheOutstandingBalance() = runBlocking<Unit> {
         repository.seedDemoDataIfNeeded()
         repository.setCashierIdentity("Thandi")
-        repository.acceptTerminalEnrollment(enrollment("T-01"), null, null)
+        repository.acceptTerminalEnrollment(enrollment("T-01"), "dev-1", "Model")
         repository.openSession(money("50"))
         val sale = repository.createSale(
             listOf(PosSaleDraftLine(itemName = "Open price", quantity = money("1"), unitPrice = money("20"))),
