@@ -97,7 +97,7 @@ fun HomeScreen(
                 // wrap to one tile each.
                 ExecutiveMetricTile(
                     label = "Today's Sales",
-                    value = asMoney(dashboard.expectedCash, dashboard.currency),
+                    value = dashboard.expectedCash.asMoney(dashboard.currency),
                     supporting = if (dashboard.openSalesCount == 0) "Shift balanced" else "${dashboard.openSalesCount} active baskets",
                     modifier = Modifier.fillMaxWidth(0.48f),
                     tone = AccentTone.Brand,

@@ -32,7 +32,7 @@ internal class KpiStripContent(
         val policyLabel = state.engagementPolicy?.programName ?: "Default policy"
         KpiStrip(
             listOf(
-                "Session" to orDash(state.sessionRef),
+                "Session" to state.sessionRef.orDash(),
                 "Open Sales" to state.activeSales.size.toString(),
                 "Catalog Items" to state.catalogItems.size.toString(),
                 "Draft Total" to draftTotal.asMoney(state.currency),

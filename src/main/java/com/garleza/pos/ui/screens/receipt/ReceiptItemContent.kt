@@ -34,7 +34,7 @@ private fun LazyItemScope.ReceiptItemContent(
     SectionCard(
         title = aggregate.receipt?.receiptNumber ?: aggregate.sale.saleReference ?: aggregate.sale.localSaleId,
         subtitle = aggregate.sale.saleReference ?: "Local sale",
-        accent = if (aggregate.sale.paidAmount > aggregate.sale.refundedAmount) AccentTone.Brand else AccentTone.Positive,
+        tone = if (aggregate.sale.paidAmount > aggregate.sale.refundedAmount) AccentTone.Brand else AccentTone.Positive,
     ) {
         KpiStrip(
             listOf(

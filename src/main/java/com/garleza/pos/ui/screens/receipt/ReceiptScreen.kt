@@ -136,7 +136,7 @@ fun ReceiptScreen(
             SectionCard(
                 title = "Return tray",
                 subtitle = "Only checked items are included in this refund.",
-                accent = AccentTone.Neutral
+                tone = AccentTone.Neutral
             ) {
                 ReturnTrayLines(
                     lines = refundableLines,

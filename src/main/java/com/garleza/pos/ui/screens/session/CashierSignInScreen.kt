@@ -54,12 +54,12 @@ fun CashierSignInScreen(
             HeroCard(
                 eyebrow = "Lane identity",
                 title = uiState.activeCashier?.cashierName ?: "Cashier sign-in",
-                body = "The store alias stays customer-facing and stable. The cashier identity is what differentiates one live lane from another.",
+                subtitle = "The store alias stays customer-facing and stable. The cashier identity is what differentiates one live lane from another.",
             ) {
                 KpiStrip(
                     items = listOf(
-                        "Terminal" to orDash(uiState.terminalCode),
-                        "Cashier" to orDash(uiState.activeCashier?.cashierName),
+                        "Terminal" to uiState.terminalCode.orDash(),
+                        "Cashier" to (uiState.activeCashier?.cashierName).orDash(),
                         "Profile Id" to (uiState.activeCashier?.cashierId?.toString() ?: "--"),
                     ),
                     modifier = Modifier.padding(top = 6.dp),
@@ -70,7 +70,7 @@ fun CashierSignInScreen(
         item {
             SectionCard(
                 title = "Sign in cashier",
-                body = "This is the lane-level cashier profile today. Real auth, lock policy, and supervisor step-up can keep layering on this same surface.",
+                subtitle = "This is the lane-level cashier profile today. Real auth, lock policy, and supervisor step-up can keep layering on this same surface.",
             ) {
                 // The pill appears only while the view model holds a message.
                 uiState.message?.let { StatusPill(text = it, tone = AccentTone.Brand) }

@@ -22,7 +22,7 @@ internal fun LazyItemScope.ShiftCloseShiftItem(
     SectionCard(
         title = "Close shift",
         subtitle = "Count the drawer, compare it to expected cash, and trigger supervisor approval if there is a variance.",
-        accentTone = AccentTone.Warning
+        tone = AccentTone.Warning
     ) {
         // The field and approval states pass straight through, so the caller owns them.
         ShiftCloseVarianceContent(

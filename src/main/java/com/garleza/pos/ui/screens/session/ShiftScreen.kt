@@ -75,14 +75,14 @@ fun ShiftScreen(
     SupervisorOverrideDialog(
       title = "Supervisor Approval Required",
       message = "A non-zero close variance requires supervisor approval before the shift can be closed.",
-      query = supervisorQuery,
-      onQueryChanged = { supervisorQuery = it },
+      usernameOrBadge = supervisorQuery,
+      onUsernameOrBadgeChange = { supervisorQuery = it },
       pin = supervisorPin,
-      onPinChanged = { supervisorPin = it },
+      onPinChange = { supervisorPin = it },
       reason = overrideReason,
-      onReasonChanged = { overrideReason = it },
-      confirmLabel = "Approve close",
-      onConfirm = {
+      onReasonChange = { overrideReason = it },
+      requestLabel = "Approve close",
+      onApprove = {
         // Evidence records the expected, counted and variance amounts for the approval
         screenModel.closeSessionWithSupervisorApproval(
           countedCashInput = closingCash,

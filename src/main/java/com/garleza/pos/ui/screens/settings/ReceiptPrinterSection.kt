@@ -32,7 +32,7 @@ internal fun ReceiptPrinterSection(
 ) {
     SectionCard(
         title = "Receipt printer",
-        description = "Generic Bluetooth, USB-host printer-class, or private-LAN ESC/POS, plus installed device adapters. The selected transport is stored with the printer.",
+        subtitle = "Generic Bluetooth, USB-host printer-class, or private-LAN ESC/POS, plus installed device adapters. The selected transport is stored with the printer.",
         tone = AccentTone.Brand,
     ) {
         uiState.value.printerMessage?.let { message ->

@@ -40,7 +40,7 @@ internal class ScannerSettingsItem(
         SectionCard(
             title = "Integrated scanner broadcast",
             subtitle = "Configure the exact foreground broadcast contract exposed by a managed handheld scanner service. This remains vendor- and country-neutral.",
-            accentTone = AccentTone.Brand,
+            tone = AccentTone.Brand,
             content = {
                 val message = uiState.value.printerMessage
                 if (message != null) {
