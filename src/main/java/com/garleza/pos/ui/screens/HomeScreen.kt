@@ -2,6 +2,8 @@ package com.garleza.pos.ui.screens
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -40,6 +42,7 @@ import com.garleza.pos.ui.navigation.PosDestination
  * The default view model comes from the nearest ViewModelStoreOwner. Callers can pass their own
  * instance instead.
  */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun HomeScreen(
     navController: NavHostController,
@@ -168,7 +171,7 @@ fun HomeScreen(
                             modifier = Modifier.weight(1f),
                         )
                     }
-                } else {
+                } else Column {
                     TrendChartCard(
                         title = "Weekly sales trend",
                         subtitle = "Live lane volume versus digital confirmations.",
@@ -255,6 +258,6 @@ fun HomeScreen(
                 ) { navController.navigate(PosDestination.Settings.route) }
             }
         }
-        item { }
+        item(content = lambda1)
     }
 }
