@@ -29,13 +29,23 @@ def unzip = { Path zip, Path dest, Closure<Boolean> accept ->
     }
 }
 
+// Only the AARs the pom names now (an earlier version copied before may still lie there).
+def wanted = project.artifacts.findAll { it.type == 'aar' }.collect { "${it.artifactId}-${it.version}.aar".toString() } as Set
 def aarsIn = { String dir ->
     def d = target.resolve('aars').resolve(dir)
-    Files.isDirectory(d) ? Files.list(d).withCloseable { it.filter { it.toString().endsWith('.aar') }.sorted().toList() } : []
+    Files.isDirectory(d) ? Files.list(d).withCloseable { it.filter { it.fileName.toString() in wanted }.sorted().toList() } : []
 }
 def mainAars = aarsIn('main')
 def mainNames = mainAars.collect { it.fileName.toString() } as Set
 def testAars = aarsIn('all').findAll { !(it.fileName.toString() in mainNames) }
+
+// Expanded classes of a replaced AAR would linger: when the set of AARs changes, start afresh.
+def aarSet = target.resolve('aar-set.txt')
+def currentSet = (mainAars.collect { "main ${it.fileName}" } + testAars.collect { "test ${it.fileName}" }).join('\n')
+if (!Files.exists(aarSet) || Files.readString(aarSet) != currentSet) {
+    [unpacked, classes, testClasses].each { it.toFile().deleteDir() }
+    Files.writeString(aarSet, currentSet)
+}
 
 def expand = { Path aar, Path into ->
     def name = aar.fileName.toString().replaceAll(/\.aar$/, '')
