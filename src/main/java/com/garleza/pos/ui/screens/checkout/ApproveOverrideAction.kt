@@ -2,7 +2,7 @@ package com.garleza.pos.ui.screens.checkout
 
 import androidx.compose.runtime.MutableState
 
-private class ApproveOverrideAction(
+internal class ApproveOverrideAction(
     private val pending: PendingCheckoutOverride,
     private val pendingOverrideState: MutableState<PendingCheckoutOverride?>,
     private val supervisorQueryState: MutableState<String>,

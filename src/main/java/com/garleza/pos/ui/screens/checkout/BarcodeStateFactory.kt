@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Barcode text starts empty. Lookups read whatever value it holds then.
  */
-private object BarcodeStateFactory : () -> MutableState<String> {
+internal object BarcodeStateFactory : () -> MutableState<String> {
     override fun invoke(): MutableState<String> = mutableStateOf("")
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Starts null, meaning no scanner message has been set yet.
  */
-private object CameraScannerMessageStateFactory : () -> MutableState<String?> {
+internal object CameraScannerMessageStateFactory : () -> MutableState<String?> {
     override fun invoke(): MutableState<String?> = mutableStateOf<String?>(null)
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * The camera scanner starts hidden until something sets this true.
  */
-private object CameraScannerVisibleStateFactory : () -> MutableState<Boolean> {
+internal object CameraScannerVisibleStateFactory : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
 }

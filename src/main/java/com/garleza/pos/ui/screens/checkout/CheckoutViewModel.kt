@@ -17,7 +17,9 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
 class CheckoutViewModel(application: Application) : AndroidViewModel(application) {
-    private val repository = (application as PosApplication).container.posRepository
+    private val container = (application as PosApplication).container
+    private val repository = container.posRepository
+    val cameraScannerCapability = container.cameraBarcodeScannerCapability
     private val message = MutableStateFlow<String?>(null)
 
     init {
@@ -47,7 +49,7 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
             sessionRef = session?.sessionRef,
             currency = session?.currency,
             activeSales = sales,
-            catalog = catalog.filter { it.active },
+            catalogItems = catalog.filter { it.active },
             engagementPolicy = policy
         )
     }
@@ -79,8 +81,8 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
         }
         baseState.copy(
             currency = baseState.currency ?: store?.currencyCode,
-            capabilities = capabilities,
-            supportedPaymentMethods = paymentMethods,
+            enabledProviderCapabilities = capabilities,
+            cancellableTenderTypes = paymentMethods,
             message = latestMessage
         )
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), CheckoutUiState())
@@ -243,3 +245,14 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
         }
     }
 }
+
+/**
+ * Wallet and mobile money tenders wait for the customer to approve the prompt, so their message
+ * says a request was sent; every other tender is reported as collected. Both carry the sale status.
+ */
+private fun collectionSuccessMessage(tenderType: PosTenderType, saleStatus: String): String =
+    if (tenderType == PosTenderType.WALLET || tenderType == PosTenderType.MOBILE_MONEY) {
+        "Payment request sent to the customer. Sale is $saleStatus."
+    } else {
+        "Collected ${tenderType.name} payment. Sale is $saleStatus."
+    }

@@ -2,7 +2,7 @@ package com.garleza.pos.ui.screens.checkout
 
 import androidx.compose.runtime.MutableState
 
-private class CustomerReferenceChangeHandler(
+internal class CustomerReferenceChangeHandler(
     private val customerReferenceState: MutableState<String>,
 ) : (String) -> Unit {
     /**

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Customer reference starts blank, with nothing prefilled.
  */
-private object CustomerReferenceStateFactory : () -> MutableState<String> {
+internal object CustomerReferenceStateFactory : () -> MutableState<String> {
     override fun invoke(): MutableState<String> = mutableStateOf("")
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Item name starts empty for each new state instance.
  */
-private object ItemNameStateFactory : () -> MutableState<String> {
+internal object ItemNameStateFactory : () -> MutableState<String> {
     override fun invoke(): MutableState<String> = mutableStateOf("")
 }

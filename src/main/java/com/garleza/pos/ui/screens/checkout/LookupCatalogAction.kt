@@ -5,27 +5,25 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.garleza.pos.data.repository.PosSaleDraftLine
 import com.garleza.pos.db.CatalogItemEntity
 
+/**
+ * The barcode is read from barcodeState when invoked, not when this action is built. A new result
+ * handler is created for each lookup.
+ */
 internal class LookupCatalogAction(
     private val screenModel: CheckoutViewModel,
-    private val barcode: MutableState<String>,
+    private val barcodeState: MutableState<String>,
     private val lookupMatches: SnapshotStateList<CatalogItemEntity>,
     private val draftLines: SnapshotStateList<PosSaleDraftLine>,
 ) : () -> Unit {
     override fun invoke() {
         // The barcode is read once, at invoke time, not inside the callback.
-        screenModel.lookupCatalog(barcode.value) { matches ->
-            lookupMatches.clear()
-            // Earlier matches are replaced, never merged, even when the new result is empty.
-            lookupMatches.addAll(matches)
-            // A single match goes straight into the draft.
-            if (matches.size == 1) {
-                // Zero or several matches leave the draft unchanged.
-                draftLines.addCatalogItem(
-                    lookupMatches,
-                    barcode,
-                    matches.first(),
-                )
-            }
-        }
+        screenModel.lookupCatalog(
+            barcode = barcodeState.value,
+            onResolved = LookupResultHandler(
+                lookupMatches = lookupMatches,
+                draftLines = draftLines,
+                barcodeState = barcodeState,
+            ),
+        )
     }
 }

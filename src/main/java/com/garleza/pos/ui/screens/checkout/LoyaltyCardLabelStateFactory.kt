@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Starts with the walk-in label instead of an empty string.
  */
-private object LoyaltyCardLabelStateFactory : () -> MutableState<String> {
+internal object LoyaltyCardLabelStateFactory : () -> MutableState<String> {
     override fun invoke(): MutableState<String> = mutableStateOf("Walk-in customer")
 }

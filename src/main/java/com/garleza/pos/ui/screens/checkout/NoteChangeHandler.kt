@@ -2,7 +2,7 @@ package com.garleza.pos.ui.screens.checkout
 
 import androidx.compose.runtime.MutableState
 
-private class NoteChangeHandler(
+internal class NoteChangeHandler(
     private val noteState: MutableState<String>,
 ) : (String) -> Unit {
     /**

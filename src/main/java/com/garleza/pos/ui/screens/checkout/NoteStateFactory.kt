@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Note starts empty, and NoteChangeHandler replaces it on each edit.
  */
-private object NoteStateFactory : () -> MutableState<String> {
+internal object NoteStateFactory : () -> MutableState<String> {
     override fun invoke(): MutableState<String> = mutableStateOf("")
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Override reason is prefilled with "Line removal" rather than left blank.
  */
-private object OverrideReasonStateFactory : () -> MutableState<String> {
+internal object OverrideReasonStateFactory : () -> MutableState<String> {
     override fun invoke(): MutableState<String> = mutableStateOf("Line removal")
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Quantity is kept as text and starts at "1", not empty.
  */
-private object QuantityStateFactory : () -> MutableState<String> {
+internal object QuantityStateFactory : () -> MutableState<String> {
     override fun invoke(): MutableState<String> = mutableStateOf("1")
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Shelf selection starts at "All Items" instead of a blank value.
  */
-private object SelectedShelfStateFactory : () -> MutableState<String> {
+internal object SelectedShelfStateFactory : () -> MutableState<String> {
     override fun invoke(): MutableState<String> = mutableStateOf("All Items")
 }

@@ -9,7 +9,7 @@ import com.garleza.pos.hardware.AndroidCameraBarcodeScannerCapability
  * Lets startCameraScanner be passed as a no-argument callback. It holds the capability, context,
  * permission launcher and the scanner message and visibility state.
  */
-private class StartCameraScannerAction(
+internal class StartCameraScannerAction(
     private val cameraScannerCapability: AndroidCameraBarcodeScannerCapability,
     private val context: Context,
     private val cameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,

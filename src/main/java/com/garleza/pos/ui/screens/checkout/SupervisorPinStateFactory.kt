@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Supervisor PIN is held as text and starts empty.
  */
-private object SupervisorPinStateFactory : () -> MutableState<String> {
+internal object SupervisorPinStateFactory : () -> MutableState<String> {
     override fun invoke(): MutableState<String> = mutableStateOf("")
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Supervisor query text starts empty, like the PIN state.
  */
-private object SupervisorQueryStateFactory : () -> MutableState<String> {
+internal object SupervisorQueryStateFactory : () -> MutableState<String> {
     override fun invoke(): MutableState<String> = mutableStateOf("")
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Unit price is held as text and starts empty, with no default.
  */
-private object UnitPriceStateFactory : () -> MutableState<String> {
+internal object UnitPriceStateFactory : () -> MutableState<String> {
     override fun invoke(): MutableState<String> = mutableStateOf("")
 }
