@@ -9,6 +9,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import com.garleza.pos.hardware.AndroidBroadcastBarcodeScanner
 import com.garleza.pos.ui.screens.HomeScreen
+import com.garleza.pos.ui.screens.checkout.CheckoutScreen
 
 /**
  * Every PosDestination route must be registered here, because navigating to an unregistered route
@@ -45,7 +46,7 @@ fun PosNavHost(
         composable(PosDestination.Checkout.route) {
             // Only Checkout gets the scanner; the other routes render FeatureScreen from their own
             // enum entry.
-            FeatureScreen(PosDestination.Checkout)
+            CheckoutScreen(broadcastScanner)
         }
 
         composable(PosDestination.Receipt.route) {
