@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Checkbox
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
@@ -23,6 +24,7 @@ import com.garleza.pos.db.SaleAggregate
 import com.garleza.pos.db.SaleLineEntity
 import com.garleza.pos.model.RefundLineRequest
 import com.garleza.pos.ui.common.AccentTone
+import com.garleza.pos.ui.common.MetricRow
 import com.garleza.pos.ui.common.SectionCard
 import com.garleza.pos.ui.common.SupervisorOverrideDialog
 import java.math.BigDecimal
@@ -91,7 +93,7 @@ fun ReceiptScreen(
         // onApprove does nothing while no checked line has anything left to refund. In that case
         // it also leaves the dialog and its fields untouched. Both approve and dismiss reset every
         // field, and the reason goes back to "Customer return". The approval sends
-        // pendingRefundSnapshot as expectedRemainingSignature.
+        // pendingRefundSnapshot as basketSnapshot.
         SupervisorOverrideDialog(
             title = "Supervisor Approval Required",
             message = "Choose returned items, then enter a supervisor username or badge and override PIN.",
@@ -107,13 +109,13 @@ fun ReceiptScreen(
                 if (refundLines.isEmpty() || refundAmount <= BigDecimal.ZERO) return@SupervisorOverrideDialog
                 screenModel.refundWithSupervisorApproval(
                     localSaleId = saleId,
-                    refundAmount = refundAmount,
-                    refundLines = refundLines,
-                    supervisorUsernameOrBadge = supervisorQuery.value,
-                    supervisorPin = supervisorPin.value,
+                    amount = refundAmount,
+                    lines = refundLines,
+                    supervisorQuery = supervisorQuery.value,
+                    pin = supervisorPin.value,
                     reason = refundReason.value,
                     returnToStock = returnToStock.value,
-                    expectedRemainingSignature = pendingRefundSnapshot.value
+                    basketSnapshot = pendingRefundSnapshot.value
                 )
                 pendingRefundSaleId.value = null
                 pendingRefundSnapshot.value = ""
@@ -165,7 +167,7 @@ private fun SaleAggregate.completedRefundIds(): Set<String> =
     refunds.filter { it.status == "COMPLETED" }.map { it.remoteRefundId }.toSet()
 
 // Sold quantity minus what completed refunds already returned, never below zero.
-private fun remainingRefundQuantity(sale: SaleAggregate, itemId: Long): BigDecimal {
+internal fun remainingRefundQuantity(sale: SaleAggregate, itemId: Long): BigDecimal {
     // Only the first sale line with this itemId counts as sold. All completed refund lines for the
     // item are subtracted.
     val sold = sale.lines.firstOrNull { it.itemId == itemId }?.quantity ?: BigDecimal.ZERO
@@ -181,7 +183,7 @@ private fun remainingRefundQuantity(sale: SaleAggregate, itemId: Long): BigDecim
  * This mirrors remainingRefundQuantity on lineTotal. A line total of 50 with completed refunds of
  * 20 and 40 gives 0.
  */
-private fun remainingRefundLineTotal(sale: SaleAggregate, itemId: Long): BigDecimal {
+internal fun remainingRefundLineTotal(sale: SaleAggregate, itemId: Long): BigDecimal {
     val total = sale.lines.firstOrNull { it.itemId == itemId }?.lineTotal ?: BigDecimal.ZERO
     val completed = sale.completedRefundIds()
     val refunded = sale.refundLines
@@ -194,5 +196,25 @@ private fun remainingRefundLineTotal(sale: SaleAggregate, itemId: Long): BigDeci
  * Lines without an itemId are never offered. Lines whose remaining quantity is zero are also
  * dropped.
  */
-private fun remainingRefundLines(sale: SaleAggregate): List<SaleLineEntity> =
+internal fun remainingRefundLines(sale: SaleAggregate): List<SaleLineEntity> =
     sale.lines.filter { line -> line.itemId != null && remainingRefundQuantity(sale, line.itemId) > BigDecimal.ZERO }
+
+/**
+ * The pending print jobs and the outcome of the last reprint or refund.
+ */
+@Composable
+private fun ReceiptSummaryHeader(uiState: ReceiptUiState) {
+    SectionCard(
+        title = "Receipts",
+        subtitle = "Reprint receipts and refund paid sales.",
+        tone = AccentTone.Brand
+    ) {
+        MetricRow("Pending print jobs", uiState.pendingPrintJobs.toString())
+        uiState.message?.let { Text(it) }
+    }
+}
+
+@Composable
+private fun RecentSalesHeader() {
+    Text("Recent sales", style = MaterialTheme.typography.titleMedium)
+}

@@ -55,16 +55,17 @@ class ReceiptViewModel(application: Application) : AndroidViewModel(application)
             // An exception from either call becomes the message; an exception with no message
             // clears it.
             runCatching {
-                // Authorization runs first, so if it throws, refundSale is skipped and the
-                // exception message is shown.
-                repository.authorizeSupervisorOverride(
+                // Authorization runs first, so if it throws or is not approved, refundSale is
+                // skipped and the exception or denial message is shown.
+                val approval = repository.authorizeSupervisorOverride(
                     supervisorQuery = supervisorQuery,
                     pin = pin,
-                    action = "REFUND_SALE",
+                    actionType = "REFUND_SALE",
                     reason = reason,
                     basketSnapshot = basketSnapshot,
-                    referenceId = localSaleId
+                    saleLocalId = localSaleId
                 )
+                check(approval.approved) { approval.message }
                 repository.refundSale(localSaleId, amount, lines, reason, returnToStock)
             }.onSuccess { message.value = "Refund recorded." }
                 .onFailure { message.value = it.message }

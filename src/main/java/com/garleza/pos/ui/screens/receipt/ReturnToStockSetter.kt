@@ -10,3 +10,7 @@ private class ReturnToStockSetter(
 ) : (Boolean) -> Unit {
     override fun invoke(value: Boolean) = setReturnToStock(returnToStock, value)
 }
+
+private fun setReturnToStock(returnToStock: MutableState<Boolean>, value: Boolean) {
+    returnToStock.value = value
+}

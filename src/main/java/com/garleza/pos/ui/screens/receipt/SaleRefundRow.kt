@@ -1,12 +1,15 @@
 package com.garleza.pos.ui.screens.receipt
 
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.text.selection.SelectionContainer
 import androidx.compose.material3.Button
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
+import com.garleza.pos.db.ReceiptEntity
 import com.garleza.pos.db.SaleAggregate
 import com.garleza.pos.ui.common.AccentTone
 import com.garleza.pos.ui.common.KpiStrip
@@ -17,16 +20,14 @@ import com.garleza.pos.ui.common.asMoney
 import java.math.BigDecimal
 
 @Composable
-private fun LazyItemScope.ReceiptItemContent(
-    index: Int,
-    items: List<SaleAggregate>,
+internal fun LazyItemScope.SaleRefundRow(
+    sale: SaleAggregate,
     screenModel: ReceiptViewModel,
     pendingRefundSaleId: MutableState<String?>,
+    pendingRefundSnapshot: MutableState<String>,
     selectedRefundItemIds: MutableState<Set<Long>>,
-    pendingRefundSnapshot: MutableState<String?>,
 ) {
-    // index must be within items; an index out of range throws.
-    val aggregate = items[index]
+    val aggregate = sale
     // A refund still pending or under manual review blocks starting another one.
     val activeRefund = aggregate.refunds.any { it.status == "PENDING" || it.status == "MANUAL_REVIEW" }
     // Accent stays Brand while some paid amount is unrefunded, e.g. paid 10.00 and refunded 4.00;
@@ -71,5 +72,54 @@ private fun LazyItemScope.ReceiptItemContent(
                 ReceiptRefundLabel()
             }
         }
+    }
+}
+
+/**
+ * The sale's lines in line order: name and quantity, then the line total.
+ */
+@Composable
+private fun ReceiptLines(aggregate: SaleAggregate) {
+    Column {
+        aggregate.lines.sortedBy { it.lineNumber }.forEach { line ->
+            MetricRow(
+                "${line.itemName} x ${line.quantity.stripTrailingZeros().toPlainString()}",
+                line.lineTotal.asMoney(aggregate.sale.currency)
+            )
+        }
+    }
+}
+
+@Composable
+private fun ReceiptPrintLabel() {
+    Text("Reprint receipt")
+}
+
+@Composable
+private fun ReceiptRefundLabel() {
+    Text("Refund items")
+}
+
+private fun ReceiptPrintAction(
+    screenModel: ReceiptViewModel,
+    receipt: ReceiptEntity,
+): () -> Unit = { screenModel.reprint(receipt) }
+
+/**
+ * Opens the return tray for this sale with nothing checked. The snapshot records what remained
+ * refundable when the tray opened, e.g. "Tea:2.000:3.00 | Milk:1.000:1.20", and is sent with the approval.
+ */
+private fun ReceiptRefundAction(
+    aggregate: SaleAggregate,
+    pendingRefundSaleId: MutableState<String?>,
+    selectedRefundItemIds: MutableState<Set<Long>>,
+    pendingRefundSnapshot: MutableState<String>,
+): () -> Unit = {
+    pendingRefundSaleId.value = aggregate.sale.localSaleId
+    selectedRefundItemIds.value = emptySet()
+    pendingRefundSnapshot.value = remainingRefundLines(aggregate).joinToString(" | ") { line ->
+        val itemId = requireNotNull(line.itemId)
+        "${line.itemName}:${remainingRefundQuantity(aggregate, itemId).toPlainString()}:" +
+            remainingRefundLineTotal(aggregate, itemId).toPlainString()
     }
 }

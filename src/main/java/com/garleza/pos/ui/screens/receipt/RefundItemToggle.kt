@@ -2,7 +2,7 @@ package com.garleza.pos.ui.screens.receipt
 
 import androidx.compose.runtime.MutableState
 
-private class RefundItemCheckedChange(
+internal class RefundItemToggle(
     private val itemId: Long,
     private val selectedRefundItemIds: MutableState<Set<Long>>,
 ) : (Boolean) -> Unit {
