@@ -10,6 +10,7 @@ import androidx.navigation.compose.composable
 import com.garleza.pos.hardware.AndroidBroadcastBarcodeScanner
 import com.garleza.pos.ui.screens.HomeScreen
 import com.garleza.pos.ui.screens.checkout.CheckoutScreen
+import com.garleza.pos.ui.screens.reports.ReportsScreen
 
 /**
  * Every PosDestination route must be registered here, because navigating to an unregistered route
@@ -58,7 +59,7 @@ fun PosNavHost(
         }
 
         composable(PosDestination.Reports.route) {
-            FeatureScreen(PosDestination.Reports)
+            ReportsScreen()
         }
 
         composable(PosDestination.Settings.route) {

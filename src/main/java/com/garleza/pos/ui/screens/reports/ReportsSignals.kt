@@ -8,7 +8,7 @@ import com.garleza.pos.reports.CloseOfDaySharePackage
 /**
  * Bundles the data-source values; each field shares its name and type with a ReportsUiState field.
  */
-private data class ReportsSignals(
+internal data class ReportsSignals(
     val closeOfDay: PosCloseOfDaySnapshot,
     val recentSales: List<SaleAggregate>,
     val remoteReconciliation: StoreReconciliationSummary?,

@@ -4,7 +4,7 @@ package com.garleza.pos.ui.screens.reports
  * Holds the same six store fields that open ReportsUiState; a no-argument instance has all of them
  * null.
  */
-private data class ReportsStoreContext(
+internal data class ReportsStoreContext(
     val storeName: String? = null,
     val storeAlias: String? = null,
     val terminalCode: String? = null,

@@ -170,14 +170,15 @@ class ReportsViewModel(application: Application) : AndroidViewModel(application)
                 val packageResult = CloseOfDayExporter.createSharePackage(
                     context = getApplication(),
                     payload = CloseOfDayExportPayload(
-                        storeName = store.storeName,
-                        storeAlias = store.storeAlias.ifBlank { recentSales.firstOrNull()?.sale?.storeAlias.orDash() },
+                        // A missing store has already stopped at the timezone check above.
+                        storeName = store?.storeName.orEmpty(),
+                        storeAlias = store?.storeAlias.orEmpty().ifBlank { recentSales.firstOrNull()?.sale?.storeAlias.orDash() },
                         terminalCode = binding.terminalCode,
                         cashierName = cashier?.cashierName ?: session?.cashierName ?: "Unassigned",
                         sessionRef = session?.sessionRef ?: "No active session",
                         generatedAt = Instant.now(),
                         currency = currency,
-                        storeTimeZone = timeZone,
+                        timeZone = timeZone,
                         openingFloat = closeOfDay.openingFloat,
                         expectedCash = closeOfDay.expectedCash,
                         countedCash = countedCash,
@@ -236,7 +237,7 @@ class ReportsViewModel(application: Application) : AndroidViewModel(application)
                 CloseOfDayException(
                     title = "Pending electronic tenders",
                     detail = "${closeOfDay.pendingElectronicTenders} tenders still need confirmation before settlement close.",
-                    tone = "Warning"
+                    severity = "Warning"
                 )
             )
         }
@@ -245,7 +246,7 @@ class ReportsViewModel(application: Application) : AndroidViewModel(application)
                 CloseOfDayException(
                     title = "Unsynced POS mutations",
                     detail = "${closeOfDay.syncQueueCount} queued sync jobs are still waiting to reach the backend.",
-                    tone = "Warning"
+                    severity = "Warning"
                 )
             )
         }
@@ -254,7 +255,7 @@ class ReportsViewModel(application: Application) : AndroidViewModel(application)
                 CloseOfDayException(
                     title = "Outstanding balances",
                     detail = "Open sales still carry ${closeOfDay.outstandingSales.asMoney(currency)} of unpaid value.",
-                    tone = "Warning"
+                    severity = "Warning"
                 )
             )
         }
@@ -263,7 +264,7 @@ class ReportsViewModel(application: Application) : AndroidViewModel(application)
                 CloseOfDayException(
                     title = "Refund activity present",
                     detail = "Refunds worth ${closeOfDay.refundedSales.asMoney(currency)} should be reviewed against approvals and drawer controls.",
-                    tone = "Notice"
+                    severity = "Notice"
                 )
             )
         }
@@ -274,7 +275,7 @@ class ReportsViewModel(application: Application) : AndroidViewModel(application)
                 CloseOfDayException(
                     title = "Remote reconciliation unavailable",
                     detail = "The device is working without store-wide backend rollups, so lane comparison is limited to locally cached data.",
-                    tone = "Notice"
+                    severity = "Notice"
                 )
             )
         }
@@ -284,7 +285,7 @@ class ReportsViewModel(application: Application) : AndroidViewModel(application)
                 CloseOfDayException(
                     title = "No captured sales found",
                     detail = "The current device cache does not show captured sales for this session.",
-                    tone = "Notice"
+                    severity = "Notice"
                 )
             )
         }
