@@ -1,8 +1,9 @@
 // Device stand-in: the native side of android.graphics.pdf.PdfDocument, which Robolectric lacks (its
 // document handle stays 0, so the first startPage throws "document is closed!"). As a Robolectric
-// shadow (@Config(shadows = [PdfDocumentStandIn::class])) it hands out a document handle and Robolectric canvases for the pages, lets the
-// Java side keep its page bookkeeping, and writes a valid PDF with one blank page per finished page
-// at that page's size. What was drawn on the canvases is not rendered.
+// shadow (@Config(shadows = [PdfDocumentStandIn::class])) it hands out a document handle and
+// Robolectric canvases for the pages, lets the Java side keep its page bookkeeping, and writes a
+// valid PDF with one blank page per finished page at that page's size. What was drawn on the
+// canvases is not rendered.
 package com.garleza.pos.stubs.pdf
 
 import android.graphics.Canvas
