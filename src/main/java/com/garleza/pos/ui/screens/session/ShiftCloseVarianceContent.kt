@@ -48,9 +48,9 @@ internal fun ShiftCloseVarianceContent(
             if (counted != null && counted.compareTo(expected) != 0) {
                 pendingVarianceApproval.value = true
             } else {
-                // An empty or unparseable count also reaches this branch, and closeShift then gets
-                // the raw text.
-                screenModel.closeShift(closingCash.value, overrideReason.value)
+                // An empty or unparseable count also reaches this branch, and closeSession then
+                // gets the raw text.
+                screenModel.closeSession(closingCash.value)
             }
         },
         modifier = Modifier.fillMaxWidth()

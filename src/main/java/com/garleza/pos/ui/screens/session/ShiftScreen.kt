@@ -14,31 +14,34 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavHostController
 import com.garleza.pos.ui.common.SupervisorOverrideDialog
 import com.garleza.pos.ui.common.toMoneyOrNull
 import java.math.BigDecimal
 
 @Composable
 fun ShiftScreen(
+  navController: NavHostController,
   screenModel: ShiftViewModel = viewModel()
 ) {
-  val uiState by screenModel.uiState.collectAsState()
-  var openingFloat by rememberSaveable { mutableStateOf("") }
-  var closingCash by rememberSaveable { mutableStateOf("") }
+  // The forms below take these holders, so they read and write the same state.
+  val uiState = screenModel.uiState.collectAsState()
+  val openingFloat = rememberSaveable(init = openingFloatInitializer)
+  val closingCash = rememberSaveable(init = closingCashInitializer)
   // Kept with remember, not rememberSaveable, so the approval dialog does not reopen after
   // activity recreation, while the saved supervisor query, PIN and reason keep their values.
-  var pendingVarianceApproval by remember { mutableStateOf(false) }
-  var supervisorQuery by rememberSaveable { mutableStateOf("") }
-  var supervisorPin by rememberSaveable { mutableStateOf("") }
-  var overrideReason by rememberSaveable { mutableStateOf("Close shift variance") }
+  val pendingVarianceApproval = remember { mutableStateOf(false) }
+  var supervisorQuery by rememberSaveable(init = supervisorQueryInitializer)
+  var supervisorPin by rememberSaveable(init = supervisorPinInitializer)
+  val overrideReason = rememberSaveable(init = overrideReasonInitializer)
 
   // Runs after both confirm and dismiss, so the next approval starts with no PIN and the default
   // reason.
   fun resetOverrideState() {
-    pendingVarianceApproval = false
+    pendingVarianceApproval.value = false
     supervisorQuery = ""
     supervisorPin = ""
-    overrideReason = "Close shift variance"
+    overrideReason.value = "Close shift variance"
   }
 
   LazyColumn(
@@ -47,9 +50,9 @@ fun ShiftScreen(
     verticalArrangement = Arrangement.spacedBy(14.dp)
   ) {
     item { ShiftSummaryCard(uiState = uiState) }
-    item { ShiftActionsRow(uiState = uiState) }
+    item { ShiftActionsRow(uiState = uiState, navController = navController) }
 
-    if (uiState.session == null) {
+    if (uiState.value.session == null) {
       item { OpenShiftForm(openingFloat = openingFloat, screenModel, uiState) }
     } else {
       item {
@@ -64,11 +67,11 @@ fun ShiftScreen(
     }
   }
 
-  if (pendingVarianceApproval) {
-    val expectedCash = uiState.session?.expectedCash ?: java.math.BigDecimal.ZERO
+  if (pendingVarianceApproval.value) {
+    val expectedCash = uiState.value.session?.expectedCash ?: java.math.BigDecimal.ZERO
     // An unparseable or blank count is recorded as zero in the evidence, though the raw input
     // string is what gets submitted.
-    val countedCash = closingCash.toMoneyOrNull() ?: java.math.BigDecimal.ZERO
+    val countedCash = closingCash.value.toMoneyOrNull() ?: java.math.BigDecimal.ZERO
     // Counted minus expected, so a shortage is negative. For example, expected 100.00 and counted
     // 95.50 give -4.50, recorded as "expected:100.00|counted:95.50|variance:-4.50".
     val variance = countedCash.subtract(expectedCash)
@@ -79,17 +82,17 @@ fun ShiftScreen(
       onUsernameOrBadgeChange = { supervisorQuery = it },
       pin = supervisorPin,
       onPinChange = { supervisorPin = it },
-      reason = overrideReason,
-      onReasonChange = { overrideReason = it },
+      reason = overrideReason.value,
+      onReasonChange = { overrideReason.value = it },
       requestLabel = "Approve close",
       onApprove = {
         // Evidence records the expected, counted and variance amounts for the approval
         screenModel.closeSessionWithSupervisorApproval(
-          countedCashInput = closingCash,
+          closingCash = closingCash.value,
           supervisorQuery = supervisorQuery,
           pin = supervisorPin,
-          reason = overrideReason,
-          evidence = "expected:${expectedCash.toPlainString()}|counted:${countedCash.toPlainString()}|variance:${variance.toPlainString()}"
+          reason = overrideReason.value,
+          basketSnapshot = "expected:${expectedCash.toPlainString()}|counted:${countedCash.toPlainString()}|variance:${variance.toPlainString()}"
         )
         resetOverrideState()
       },

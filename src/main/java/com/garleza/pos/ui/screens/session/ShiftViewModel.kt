@@ -37,7 +37,7 @@ class ShiftViewModel(application: Application) : AndroidViewModel(application) {
         ShiftUiState(
             terminalCode = binding?.terminalCode,
             cashierName = cashier?.cashierName,
-            activeSession = session,
+            session = session,
             message = currentMessage
         )
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), ShiftUiState())
@@ -81,14 +81,16 @@ class ShiftViewModel(application: Application) : AndroidViewModel(application) {
     ) {
         viewModelScope.launch {
             runCatching {
-                // The supervisor override must succeed before the shift is closed.
-                repository.authorizeSupervisorOverride(
+                // The supervisor override must succeed before the shift is closed: a refusal
+                // comes back as approved = false with the server's message.
+                val approval = repository.authorizeSupervisorOverride(
                     supervisorQuery,
                     pin,
                     "CLOSE_SHIFT_VARIANCE",
                     reason,
                     basketSnapshot
                 )
+                check(approval.approved) { approval.message }
                 // Amount parsing happens only after the override call has returned, so an
                 // unparseable closing amount is reported after the supervisor check has already
                 // run.

@@ -9,7 +9,7 @@ import com.garleza.pos.ui.common.AccentTone
 import com.garleza.pos.ui.common.SectionCard
 
 @Composable
-internal fun LazyItemScope.ShiftCloseShiftItem(
+internal fun LazyItemScope.CloseShiftForm(
     uiState: State<ShiftUiState>,
     closingCash: MutableState<String>,
     screenModel: ShiftViewModel,
