@@ -10,6 +10,8 @@ import androidx.navigation.compose.composable
 import com.garleza.pos.hardware.AndroidBroadcastBarcodeScanner
 import com.garleza.pos.ui.screens.HomeScreen
 import com.garleza.pos.ui.screens.checkout.CheckoutScreen
+import com.garleza.pos.ui.screens.session.CashierSignInScreen
+import com.garleza.pos.ui.screens.session.ShiftScreen
 
 /**
  * Every PosDestination route must be registered here, because navigating to an unregistered route
@@ -36,11 +38,11 @@ fun PosNavHost(
         }
 
         composable(PosDestination.CashierSignIn.route) {
-            FeatureScreen(PosDestination.CashierSignIn)
+            CashierSignInScreen()
         }
 
         composable(PosDestination.ShiftOpen.route) {
-            FeatureScreen(PosDestination.ShiftOpen)
+            ShiftScreen(navController)
         }
 
         composable(PosDestination.Checkout.route) {
