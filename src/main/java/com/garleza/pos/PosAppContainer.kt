@@ -80,8 +80,8 @@ class PosAppContainer(application: Application) {
     val terminalHardwareMonitor = AndroidTerminalHardwareMonitor(application, receiptPrinter, broadcastBarcodeScanner, cameraBarcodeScannerCapability)
     val terminalEnrollmentManager = TerminalEnrollmentManager(
         context = application,
-        deviceKeyStore = deviceKeyStore,
-        apiClient = apiClient,
+        keyStore = deviceKeyStore,
+        api = apiClient,
         repository = posRepository,
         hardwareMonitor = terminalHardwareMonitor,
     )
