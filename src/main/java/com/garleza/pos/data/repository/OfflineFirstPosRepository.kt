@@ -113,7 +113,8 @@ class OfflineFirstPosRepository(
     private val overrideEventDao = database.overrideEventDao()
     /**
      * Decoding ignores unknown keys and accepts lenient JSON, so extra fields in stored JSON do
-     * not make it fail. encodeDefaults writes fields left at their defaults too.
+     * not make it fail.
+     * encodeDefaults writes fields left at their defaults too.
      */
     private val localJson = Json {
         encodeDefaults = true
@@ -222,8 +223,8 @@ class OfflineFirstPosRepository(
 
     override suspend fun acceptTerminalEnrollment(
         terminal: ActivatedTerminal,
-        deviceId: String?,
-        deviceModel: String?,
+        deviceId: String,
+        deviceModel: String,
     ): TerminalBindingEntity {
         if (storeDao.getStore(terminal.storeId) == null) {
             // A null api or a failed fetch or persist is swallowed here, so the placeholder branch
