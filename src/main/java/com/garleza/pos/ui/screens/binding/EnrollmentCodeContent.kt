@@ -25,7 +25,7 @@ internal fun EnrollmentCodeContent(
     // Enroll stays disabled for blank or whitespace-only input and while an enrollment runs, so
     // repeated taps cannot start a second request.
     Button(
-        onClick = { screenModel.enroll(activationCode.value) },
+        onClick = { screenModel.enrollTerminal(activationCode.value) },
         modifier = Modifier.fillMaxWidth(),
         enabled = activationCode.value.isNotBlank() && !uiState.value.isEnrolling,
     ) {
