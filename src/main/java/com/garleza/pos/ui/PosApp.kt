@@ -13,13 +13,16 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.compose.LifecycleStartEffect
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import com.garleza.pos.PosApplication
 import com.garleza.pos.auth.OidcSessionState
 import com.garleza.pos.auth.OidcSessionStatus
 import com.garleza.pos.hardware.AndroidBroadcastBarcodeScanner
@@ -28,6 +31,7 @@ import com.garleza.pos.ui.navigation.PosNavHost
 import com.garleza.pos.ui.navigation.TopLevelDestinations
 import com.garleza.pos.ui.navigation.posDestinationForRoute
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
 
 /**
  * The app shell: the top bar with the current destination and the sign-in state, the bottom bar of
@@ -47,6 +51,14 @@ fun PosApp(
     val backStackEntry by navController.currentBackStackEntryAsState()
     val destination = posDestinationForRoute(backStackEntry?.destination?.route ?: PosDestination.Home.route)
     val signedIn = session.status == OidcSessionStatus.AUTHENTICATED
+    val repository = (LocalContext.current.applicationContext as PosApplication).container.posRepository
+
+    // A signed-in terminal with no active binding is sent to the binding screen first.
+    LaunchedEffect(signedIn) {
+        if (signedIn && repository.activeBinding.first() == null) {
+            navController.navigate(PosDestination.TerminalBinding.route)
+        }
+    }
 
     LifecycleStartEffect(externalBarcodeScans) {
         externalBarcodeScans.startForegroundListening()

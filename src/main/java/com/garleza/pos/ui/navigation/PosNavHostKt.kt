@@ -9,6 +9,8 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import com.garleza.pos.hardware.AndroidBroadcastBarcodeScanner
 import com.garleza.pos.ui.screens.HomeScreen
+import com.garleza.pos.ui.screens.binding.TerminalBindingScreen
+import com.garleza.pos.ui.screens.capabilities.CapabilitiesScreen
 import com.garleza.pos.ui.screens.checkout.CheckoutScreen
 
 /**
@@ -32,7 +34,7 @@ fun PosNavHost(
         }
 
         composable(PosDestination.TerminalBinding.route) {
-            FeatureScreen(PosDestination.TerminalBinding)
+            TerminalBindingScreen()
         }
 
         composable(PosDestination.CashierSignIn.route) {
@@ -54,7 +56,7 @@ fun PosNavHost(
         }
 
         composable(PosDestination.Capabilities.route) {
-            FeatureScreen(PosDestination.Capabilities)
+            CapabilitiesScreen()
         }
 
         composable(PosDestination.Reports.route) {
