@@ -1,0 +1,150 @@
+package com.garleza.pos.ui.screens.binding
+
+import android.net.Uri
+import android.os.Looper
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.garleza.pos.MainActivity
+import com.garleza.pos.PosApplication
+import com.garleza.pos.stubs.api.PosBackendStandIn
+import com.garleza.pos.stubs.oidc.OidcStandIn
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.DelicateCoroutinesApi
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import net.openid.appauth.AuthorizationRequest
+import net.openid.appauth.AuthorizationResponse
+import net.openid.appauth.AuthorizationServiceConfiguration
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class TerminalBindingScreenTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val container get() = ApplicationProvider.getApplicationContext<PosApplication>().container
+
+    @Before
+    fun signedInAndUnbound() {
+        // The database is a process-wide singleton: start every test from an unbound terminal.
+        container.database.clearAllTables()
+        signIn()
+        ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    @Test
+    fun theShellSendsAnUnboundTerminalHereAndAnIssuedCodeBindsIt() {
+        waitForText("Enroll this device")
+        compose.onNodeWithText("Enroll").assertIsNotEnabled()
+        compose.onNode(hasSetTextAction()).performTextReplacement("   ")
+        compose.onNodeWithText("Enroll").assertIsNotEnabled()
+
+        enroll(backend.issueActivationCode(1001, "02"))
+        waitForText("Enrolled ")
+
+        val binding = runBlocking { container.posRepository.activeBinding.first() }!!
+        val terminal = backend.terminals().single { it.terminalId == binding.externalTerminalId }
+        assertEquals("02" to 1001L, binding.checkoutLane to binding.storeId)
+        assertEquals(container.deviceKeyStore.getOrCreatePublicKeyPem().trim(), terminal.publicKeyPem.trim())
+        // The heartbeat after activation is a signed POST: the stand-in records it only once its
+        // proof verified against the stored key.
+        assertNotNull(terminal.lastHeartbeatAt)
+
+        // Bound: a second code is refused before it reaches the server.
+        val terminals = backend.terminals().size
+        enroll(backend.issueActivationCode(1001, "03"))
+        waitForText("already has an active terminal binding")
+        assertEquals(terminals, backend.terminals().size)
+    }
+
+    @Test
+    fun anUnknownCodeShowsTheServersRefusalAndBindsNothing() {
+        waitForText("Enroll this device")
+        val terminals = backend.terminals().size
+
+        enroll("2345-6789-ABCD")
+        waitForText("Activation code is not recognised")
+
+        assertNull(runBlocking { container.posRepository.activeBinding.first() })
+        assertEquals(terminals, backend.terminals().size)
+    }
+
+    private fun enroll(code: String) {
+        compose.onNode(hasSetTextAction()).performTextReplacement(code)
+        compose.onNodeWithText("Enroll").performClick()
+    }
+
+    private fun waitForText(text: String) = compose.waitUntil(10_000) {
+        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    /**
+     * Plays the browser's part of the code flow against the OIDC stand-in; the session manager
+     * exchanges the code. Its token callback arrives on the main looper, which is idled meanwhile.
+     */
+    @OptIn(DelicateCoroutinesApi::class)
+    private fun signIn() {
+        val request = AuthorizationRequest.Builder(
+            AuthorizationServiceConfiguration(
+                Uri.parse("${oidc.issuer}/protocol/openid-connect/auth"),
+                Uri.parse("${oidc.issuer}/protocol/openid-connect/token"),
+            ),
+            "YOUR_OIDC_CLIENT_ID",
+            "code",
+            Uri.parse("com.garleza.pos:/oauth2redirect"),
+        ).build()
+        val redirect = Uri.parse(oidc.authorize(request.toUri().toString()))
+        val result = AuthorizationResponse.Builder(request).fromUri(redirect).build().toIntent()
+        val signedIn = GlobalScope.async(Dispatchers.Unconfined, CoroutineStart.UNDISPATCHED) {
+            container.oidcSessionManager.completeAuthorization(result)
+        }
+        while (!signedIn.isCompleted) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue(runBlocking { signedIn.await() })
+    }
+
+    companion object {
+        private val backend = PosBackendStandIn()
+        private lateinit var oidc: OidcStandIn
+
+        @BeforeClass
+        @JvmStatic
+        fun startStandIns() {
+            System.setProperty("pos.apiBaseUrl", backend.start())
+            oidc = OidcStandIn.start().apply { trustIt() }
+            System.setProperty("pos.oidcIssuer", oidc.issuer)
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopStandIns() {
+            backend.stop()
+            oidc.stop()
+            System.clearProperty("pos.apiBaseUrl")
+            System.clearProperty("pos.oidcIssuer")
+        }
+    }
+}
