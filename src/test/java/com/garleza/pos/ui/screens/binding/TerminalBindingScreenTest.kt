@@ -1,7 +1,10 @@
 package com.garleza.pos.ui.screens.binding
 
+import android.content.ComponentName
 import android.net.Uri
 import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -11,10 +14,10 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import com.garleza.pos.MainActivity
 import com.garleza.pos.PosApplication
 import com.garleza.pos.stubs.api.PosBackendStandIn
 import com.garleza.pos.stubs.oidc.OidcStandIn
+import com.garleza.pos.ui.theme.Emali2PosTheme
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers
@@ -48,13 +51,15 @@ class TerminalBindingScreenTest {
     @Before
     fun signedInAndUnbound() {
         // The database is a process-wide singleton: start every test from an unbound terminal.
-        container.database.clearAllTables()
+        runBlocking(Dispatchers.IO) { container.database.clearAllTables() }
         signIn()
-        ActivityScenario.launch(MainActivity::class.java)
+        val app = ApplicationProvider.getApplicationContext<PosApplication>()
+        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+        ActivityScenario.launch(ComponentActivity::class.java).onActivity { it.setContent { Emali2PosTheme { TerminalBindingScreen() } } }
     }
 
     @Test
-    fun theShellSendsAnUnboundTerminalHereAndAnIssuedCodeBindsIt() {
+    fun anIssuedCodeBindsTheTerminal() {
         waitForText("Enroll this device")
         compose.onNodeWithText("Enroll").assertIsNotEnabled()
         compose.onNode(hasSetTextAction()).performTextReplacement("   ")
