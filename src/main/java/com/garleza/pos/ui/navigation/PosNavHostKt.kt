@@ -11,7 +11,6 @@ import com.garleza.pos.hardware.AndroidBroadcastBarcodeScanner
 import com.garleza.pos.ui.screens.HomeScreen
 import com.garleza.pos.ui.screens.binding.TerminalBindingScreen
 import com.garleza.pos.ui.screens.capabilities.CapabilitiesScreen
-import com.garleza.pos.ui.screens.checkout.CheckoutScreen
 
 /**
  * Every PosDestination route must be registered here, because navigating to an unregistered route
@@ -48,7 +47,7 @@ fun PosNavHost(
         composable(PosDestination.Checkout.route) {
             // Only Checkout gets the scanner; the other routes render FeatureScreen from their own
             // enum entry.
-            CheckoutScreen(broadcastScanner)
+            FeatureScreen(PosDestination.Checkout)
         }
 
         composable(PosDestination.Receipt.route) {
