@@ -13,6 +13,8 @@ import com.garleza.pos.ui.screens.checkout.CheckoutScreen
 import com.garleza.pos.ui.screens.reports.ReportsScreen
 import com.garleza.pos.ui.screens.session.CashierSignInScreen
 import com.garleza.pos.ui.screens.session.ShiftScreen
+import com.garleza.pos.ui.screens.binding.TerminalBindingScreen
+import com.garleza.pos.ui.screens.capabilities.CapabilitiesScreen
 
 /**
  * Every PosDestination route must be registered here, because navigating to an unregistered route
@@ -35,7 +37,7 @@ fun PosNavHost(
         }
 
         composable(PosDestination.TerminalBinding.route) {
-            FeatureScreen(PosDestination.TerminalBinding)
+            TerminalBindingScreen()
         }
 
         composable(PosDestination.CashierSignIn.route) {
@@ -57,7 +59,7 @@ fun PosNavHost(
         }
 
         composable(PosDestination.Capabilities.route) {
-            FeatureScreen(PosDestination.Capabilities)
+            CapabilitiesScreen()
         }
 
         composable(PosDestination.Reports.route) {
