@@ -1562,6 +1562,9 @@ class OfflineFirstPosRepository(
                     syncJobDao.deleteJob(job.jobId)
                     return
                 }
+                // The server's id for this tender goes on the local row first, so the sale's
+                // tenders stored below replace that row instead of adding a second copy.
+                result.resourceId?.let { saleDao.upsertTender(tender.copy(remoteTenderRef = it)) }
                 // A tender whose sale is missing throws, and the job is kept.
                 val aggregate = saleDao.getSaleAggregate(tender.localSaleId)
                     ?: error("Sale is missing")
@@ -2092,6 +2095,11 @@ class OfflineFirstPosRepository(
         // the current time.
         val tenderEntities = remoteSale.tenders.map { tender ->
             TenderEntity(
+                // A tender already stored under this server id keeps its local id, so the upsert
+                // replaces that row.
+                localTenderId = existingAggregate?.tenders
+                    ?.firstOrNull { tender.id != null && it.remoteTenderRef == tender.id }
+                    ?.localTenderId ?: UUID.randomUUID().toString(),
                 remoteTenderRef = tender.id,
                 localSaleId = localSaleId,
                 tenderReference = tender.tenderReference,
