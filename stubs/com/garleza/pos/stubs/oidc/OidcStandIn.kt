@@ -148,6 +148,9 @@ class OidcStandIn private constructor(private val server: HttpsServer, private v
     companion object {
         private const val PASSWORD = "stand-in"
 
+        /** The JDK's own TLS, whatever provider (e.g. Robolectric's Conscrypt) was put first. */
+        private const val JDK_TLS = "SunJSSE"
+
         fun start(): OidcStandIn {
             val keyStoreFile = File.createTempFile("oidc-stand-in", ".p12").apply { delete(); deleteOnExit() }
             val keytool = File(System.getProperty("java.home"), "bin/keytool").path
@@ -161,11 +164,11 @@ class OidcStandIn private constructor(private val server: HttpsServer, private v
             val keyStore = KeyStore.getInstance("PKCS12").apply {
                 keyStoreFile.inputStream().use { load(it, PASSWORD.toCharArray()) }
             }
-            val keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
+            val keyManagers = KeyManagerFactory.getInstance("SunX509", JDK_TLS)
                 .apply { init(keyStore, PASSWORD.toCharArray()) }.keyManagers
-            val trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
+            val trustManagers = TrustManagerFactory.getInstance("PKIX", JDK_TLS)
                 .apply { init(keyStore) }.trustManagers
-            val sslContext = SSLContext.getInstance("TLS").apply { init(keyManagers, trustManagers, null) }
+            val sslContext = SSLContext.getInstance("TLS", JDK_TLS).apply { init(keyManagers, trustManagers, null) }
             val server = HttpsServer.create(InetSocketAddress("127.0.0.1", 0), 0)
             server.httpsConfigurator = HttpsConfigurator(sslContext)
             return OidcStandIn(server, sslContext).start()
