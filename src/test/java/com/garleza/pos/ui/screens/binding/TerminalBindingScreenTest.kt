@@ -11,6 +11,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -40,7 +41,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.ConscryptMode
 
+// The JDK's TLS client (the OIDC stand-in serves https) cannot start with Conscrypt installed first.
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner::class)
 class TerminalBindingScreenTest {
     @get:Rule
@@ -97,7 +101,7 @@ class TerminalBindingScreenTest {
 
     private fun enroll(code: String) {
         compose.onNode(hasSetTextAction()).performTextReplacement(code)
-        compose.onNodeWithText("Enroll").performClick()
+        compose.onNodeWithText("Enroll").performScrollTo().performClick()
     }
 
     private fun waitForText(text: String) = compose.waitUntil(10_000) {
