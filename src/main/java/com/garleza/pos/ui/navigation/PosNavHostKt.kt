@@ -9,6 +9,10 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import com.garleza.pos.hardware.AndroidBroadcastBarcodeScanner
 import com.garleza.pos.ui.screens.HomeScreen
+import com.garleza.pos.ui.screens.checkout.CheckoutScreen
+import com.garleza.pos.ui.screens.reports.ReportsScreen
+import com.garleza.pos.ui.screens.session.CashierSignInScreen
+import com.garleza.pos.ui.screens.session.ShiftScreen
 import com.garleza.pos.ui.screens.binding.TerminalBindingScreen
 import com.garleza.pos.ui.screens.capabilities.CapabilitiesScreen
 
@@ -37,17 +41,17 @@ fun PosNavHost(
         }
 
         composable(PosDestination.CashierSignIn.route) {
-            FeatureScreen(PosDestination.CashierSignIn)
+            CashierSignInScreen()
         }
 
         composable(PosDestination.ShiftOpen.route) {
-            FeatureScreen(PosDestination.ShiftOpen)
+            ShiftScreen(navController)
         }
 
         composable(PosDestination.Checkout.route) {
             // Only Checkout gets the scanner; the other routes render FeatureScreen from their own
             // enum entry.
-            FeatureScreen(PosDestination.Checkout)
+            CheckoutScreen(broadcastScanner)
         }
 
         composable(PosDestination.Receipt.route) {
@@ -59,7 +63,7 @@ fun PosNavHost(
         }
 
         composable(PosDestination.Reports.route) {
-            FeatureScreen(PosDestination.Reports)
+            ReportsScreen()
         }
 
         composable(PosDestination.Settings.route) {
