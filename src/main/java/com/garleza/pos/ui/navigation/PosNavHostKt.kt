@@ -10,6 +10,7 @@ import androidx.navigation.compose.composable
 import com.garleza.pos.hardware.AndroidBroadcastBarcodeScanner
 import com.garleza.pos.ui.screens.HomeScreen
 import com.garleza.pos.ui.screens.checkout.CheckoutScreen
+import com.garleza.pos.ui.screens.receipt.ReceiptScreen
 import com.garleza.pos.ui.screens.reports.ReportsScreen
 import com.garleza.pos.ui.screens.session.CashierSignInScreen
 import com.garleza.pos.ui.screens.session.ShiftScreen
@@ -55,7 +56,7 @@ fun PosNavHost(
         }
 
         composable(PosDestination.Receipt.route) {
-            FeatureScreen(PosDestination.Receipt)
+            ReceiptScreen()
         }
 
         composable(PosDestination.Capabilities.route) {
