@@ -10,6 +10,7 @@ import androidx.navigation.compose.composable
 import com.garleza.pos.hardware.AndroidBroadcastBarcodeScanner
 import com.garleza.pos.ui.screens.HomeScreen
 import com.garleza.pos.ui.screens.checkout.CheckoutScreen
+import com.garleza.pos.ui.screens.settings.SettingsScreen
 
 /**
  * Every PosDestination route must be registered here, because navigating to an unregistered route
@@ -62,7 +63,7 @@ fun PosNavHost(
         }
 
         composable(PosDestination.Settings.route) {
-            FeatureScreen(PosDestination.Settings)
+            SettingsScreen()
         }
     }
 }

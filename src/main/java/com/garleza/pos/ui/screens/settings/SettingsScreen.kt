@@ -15,6 +15,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
@@ -80,7 +81,7 @@ fun SettingsScreen(
         verticalArrangement = Arrangement.spacedBy(14.dp),
     ) {
         item {
-            DeviceHardwareCard(uiState = uiState)
+            DeviceHardwareCard(uiState = uiState, onPublishHealth = screenModel::publishHardwareHealth)
         }
         item {
             DeviceConfigCard(uiState = uiState)
@@ -100,17 +101,27 @@ fun SettingsScreen(
                 onDataExtraChange = { scannerDataExtra = it },
                 symbologyExtra = scannerSymbologyExtra,
                 onSymbologyExtraChange = { scannerSymbologyExtra = it },
-                discoveryDetail = uiState.broadcastScannerDetail,
+                discoveryDetail = uiState.printerMessage,
+                uiState = uiState,
                 onDiscover = { screenModel.discoverBroadcastScanner(trigger = "manual") },
                 onSave = {
-                    screenModel.updateBroadcastScannerConfiguration(
+                    screenModel.configureBroadcastScanner(
+                        enabled = true,
                         action = scannerAction,
                         dataExtra = scannerDataExtra,
                         category = scannerCategory,
                         symbologyExtra = scannerSymbologyExtra,
                     )
                 },
-                onClear = { screenModel.clearBroadcastScannerConfiguration(uiState.broadcastScannerSource) },
+                onClear = {
+                    screenModel.configureBroadcastScanner(
+                        enabled = false,
+                        action = scannerAction,
+                        dataExtra = scannerDataExtra,
+                        category = scannerCategory,
+                        symbologyExtra = scannerSymbologyExtra,
+                    )
+                },
             )
         }
         item {
@@ -121,28 +132,29 @@ fun SettingsScreen(
                 onPortChange = { networkPrinterPort = it },
                 nameValue = networkPrinterName,
                 onNameChange = { networkPrinterName = it },
-                detail = uiState.printerDetail,
+                detail = uiState.printerMessage,
                 configuredPrinter = uiState.configuredPrinter,
                 pairedPrinters = uiState.pairedPrinters,
                 usbPrinters = uiState.usbPrinters,
                 canSelectPaired = uiState.demoModeEnabled || uiState.currentDeviceProfile === DeviceProfile.J9,
+                pendingPrintJobs = uiState.pendingPrintJobs,
                 onSavePrinter = {
-                    screenModel.updatePrinterEndpoint(
-                        transport = PrinterTransport.NETWORK,
-                        id = NetworkPrinterEndpoint(networkPrinterHost, networkPrinterPort.toIntOrNull() ?: 0).id,
-                        displayName = networkPrinterName.ifBlank { "Network printer" },
+                    // The raw field text goes to the view model, which checks host and port.
+                    screenModel.configureNetworkPrinter(
+                        host = networkPrinterHost,
+                        portText = networkPrinterPort,
+                        displayName = networkPrinterName,
                     )
                 },
-                onClearPrinter = screenModel::clearPrinterEndpoint,
-                onSelectPrinter = { endpoint ->
-                    screenModel.updatePrinterEndpoint(
-                        transport = endpoint.transport,
-                        id = endpoint.id,
-                        displayName = endpoint.displayName,
-                    )
-                },
+                onClearPrinter = screenModel::clearPrinter,
+                onSelectPrinter = screenModel::selectPrinter,
                 onRefresh = { refreshPrintersWithPermission(screenModel, bluetoothPermissionLauncher, context) },
                 onUseJ9Printer = screenModel::configureJ9BuiltInPrinter,
+                onSelectPaperWidth = screenModel::selectPaperWidth,
+                onToggleCashDrawer = ToggleCashDrawerAction(screenModel, rememberUpdatedState(uiState)),
+                onTestCashDrawer = screenModel::testCashDrawer,
+                onRetryPrintJobs = screenModel::retryPrintQueue,
+                onPrintTestPage = screenModel::printTest,
             )
         }
         item {
@@ -161,14 +173,7 @@ private fun refreshPrintersWithPermission(
     bluetoothPermissionLauncher: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>,
     context: Context,
 ) {
-    // Below Android 12 nothing is requested, so the list stays empty and no permission prompt is
-    // shown.
-    val requiredPermissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-        arrayOf(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
-    } else {
-        emptyArray()
-    }
-    val missingPermissions = requiredPermissions.filter { permission ->
+    val missingPermissions = requiredBluetoothPermissions().filter { permission ->
         ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED
     }
 
@@ -180,11 +185,20 @@ private fun refreshPrintersWithPermission(
     }
 }
 
+internal fun requiredBluetoothPermissions(): Array<String> =
+    // Below Android 12 nothing is requested, so the list stays empty and no permission prompt is
+    // shown.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+        arrayOf(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
+    } else {
+        emptyArray()
+    }
+
 /**
  * The when has no else branch, so a new PrinterTransport value will not compile until it gets a
  * label here.
  */
-private fun PrinterTransport.displayLabel(): String = when (this) {
+internal fun PrinterTransport.displayLabel(): String = when (this) {
     PrinterTransport.BLUETOOTH_SPP -> "Bluetooth ESC/POS"
     PrinterTransport.USB -> "USB ESC/POS"
     PrinterTransport.NETWORK -> "Network ESC/POS"

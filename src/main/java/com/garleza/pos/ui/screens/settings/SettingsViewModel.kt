@@ -94,7 +94,8 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
             cameraPresent = cameraStatus.cameraPresent,
             bluetoothPresent = hardware?.bluetoothPresent ?: packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH),
             configuredPrinter = runtime.configuredPrinter,
-            pairedPrinters = paired,
+            pairedPrinters = paired.filterNot { it.transport == PrinterTransport.USB },
+            usbPrinters = paired.filter { it.transport == PrinterTransport.USB },
             printerMessage = message,
             pendingPrintJobs = runtime.pendingPrintJobs,
             batteryPercent = hardware?.batteryPercent,
@@ -108,8 +109,10 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
             broadcastScannerConfiguration = runtime.broadcastScannerConfiguration,
             broadcastScannerListening = broadcastStatus.listening,
             broadcastScannerValidated = broadcastStatus.validated,
-            lastCapturedSymbology = broadcastStatus.lastSymbology,
-            broadcastFailureCode = broadcastStatus.failureCode,
+            broadcastScannerLastSymbology = broadcastStatus.lastSymbology,
+            broadcastScannerFailureCode = broadcastStatus.failureCode,
+            // Only a terminal with the built-in printer adapter lists a VENDOR_SDK printer.
+            currentDeviceProfile = if (paired.any { it.transport == PrinterTransport.VENDOR_SDK }) DeviceProfile.J9 else DeviceProfile.GENERIC,
         )
     }.stateIn(
         scope = viewModelScope,
@@ -166,6 +169,22 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
             // Refresh before reporting so printerReady reflects the new selection.
             refreshHardwareHealthNow()
             printerMessage.value = "${device.displayName} is the active receipt printer."
+        }
+    }
+
+    /**
+     * Selects the built-in printer the VENDOR_SDK adapter lists; a build without its bridge lists
+     * none.
+     */
+    fun configureJ9BuiltInPrinter() {
+        viewModelScope.launch {
+            val builtIn = runCatching { printer.pairedDevices() }.getOrDefault(emptyList())
+                .firstOrNull { it.transport == PrinterTransport.VENDOR_SDK }
+            if (builtIn == null) {
+                printerMessage.value = "A supported built-in printer adapter is not installed on this build."
+                return@launch
+            }
+            selectPrinter(builtIn)
         }
     }
 
@@ -279,6 +298,23 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
             }.onFailure {
                 printerMessage.value =
                     "Enter a valid scanner action and data-extra key using letters, digits, dots, dashes or underscores."
+            }
+        }
+    }
+
+    /**
+     * Reports what the broadcast receiver has seen for the saved contract; nothing is saved here,
+     * and the trigger (for example "manual") does not change the check.
+     */
+    fun discoverBroadcastScanner(trigger: String) {
+        viewModelScope.launch {
+            runCatching { refreshHardwareHealthNow() }
+            val status = broadcastScanner.status.value
+            printerMessage.value = when {
+                status.failureCode != null -> "The scanner broadcast receiver could not be registered."
+                status.ready -> "Scanner broadcasts are listening and a valid test scan was received."
+                status.listening -> "Scanner broadcasts are listening. Send a test scan to validate this exact intent contract."
+                else -> "Scanner broadcasts are not enabled. Enable the broadcast scanner first."
             }
         }
     }
