@@ -10,6 +10,12 @@ import androidx.navigation.compose.composable
 import com.garleza.pos.hardware.AndroidBroadcastBarcodeScanner
 import com.garleza.pos.ui.screens.HomeScreen
 import com.garleza.pos.ui.screens.checkout.CheckoutScreen
+import com.garleza.pos.ui.screens.receipt.ReceiptScreen
+import com.garleza.pos.ui.screens.reports.ReportsScreen
+import com.garleza.pos.ui.screens.session.CashierSignInScreen
+import com.garleza.pos.ui.screens.session.ShiftScreen
+import com.garleza.pos.ui.screens.binding.TerminalBindingScreen
+import com.garleza.pos.ui.screens.capabilities.CapabilitiesScreen
 import com.garleza.pos.ui.screens.settings.SettingsScreen
 
 /**
@@ -33,15 +39,15 @@ fun PosNavHost(
         }
 
         composable(PosDestination.TerminalBinding.route) {
-            FeatureScreen(PosDestination.TerminalBinding)
+            TerminalBindingScreen()
         }
 
         composable(PosDestination.CashierSignIn.route) {
-            FeatureScreen(PosDestination.CashierSignIn)
+            CashierSignInScreen()
         }
 
         composable(PosDestination.ShiftOpen.route) {
-            FeatureScreen(PosDestination.ShiftOpen)
+            ShiftScreen(navController)
         }
 
         composable(PosDestination.Checkout.route) {
@@ -51,15 +57,15 @@ fun PosNavHost(
         }
 
         composable(PosDestination.Receipt.route) {
-            FeatureScreen(PosDestination.Receipt)
+            ReceiptScreen()
         }
 
         composable(PosDestination.Capabilities.route) {
-            FeatureScreen(PosDestination.Capabilities)
+            CapabilitiesScreen()
         }
 
         composable(PosDestination.Reports.route) {
-            FeatureScreen(PosDestination.Reports)
+            ReportsScreen()
         }
 
         composable(PosDestination.Settings.route) {
