@@ -12,6 +12,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
@@ -61,17 +62,17 @@ class SettingsScreenTest {
         standIn.close()
     }
 
-    /** Scrolls the settings list to the first node with this text and returns it. */
+    /** Scrolls the settings list until the first node with this text is in view and returns it. */
     private fun node(text: String): SemanticsNodeInteraction {
         rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text))
-        return rule.onAllNodes(hasText(text)).onFirst()
+        return rule.onAllNodes(hasText(text)).onFirst().performScrollTo()
     }
 
     // Generous timeouts: DataStore, the printer socket and the receiver work off the main thread.
     private fun idleUntil(condition: () -> Boolean) {
         var rounds = 0
         while (!condition()) {
-            check(rounds++ < 3_000) { "Condition not reached" }
+            check(rounds++ < 1_000) { "Condition not reached" }
             shadowOf(android.os.Looper.getMainLooper()).idle()
             rule.waitForIdle()
             Thread.sleep(10)
