@@ -16,6 +16,7 @@ import com.garleza.pos.ui.screens.session.CashierSignInScreen
 import com.garleza.pos.ui.screens.session.ShiftScreen
 import com.garleza.pos.ui.screens.binding.TerminalBindingScreen
 import com.garleza.pos.ui.screens.capabilities.CapabilitiesScreen
+import com.garleza.pos.ui.screens.settings.SettingsScreen
 
 /**
  * Every PosDestination route must be registered here, because navigating to an unregistered route
@@ -68,7 +69,7 @@ fun PosNavHost(
         }
 
         composable(PosDestination.Settings.route) {
-            FeatureScreen(PosDestination.Settings)
+            SettingsScreen()
         }
     }
 }
