@@ -17,6 +17,7 @@ import com.garleza.pos.model.PosSaleStatus
 import com.garleza.pos.model.PosSessionStatus
 import com.garleza.pos.model.PosTenderStatus
 import com.garleza.pos.model.SignedCloseOfDayPack
+import java.math.BigDecimal
 import java.security.KeyPairGenerator
 import java.security.Signature
 import java.security.spec.ECGenParameterSpec
@@ -55,6 +56,25 @@ internal class CloseOfDaySigner {
             signingKeyId = keyId,
             signingPublicKeyBase64 = publicKeyBase64,
             signatureBase64 = Base64.getEncoder().encodeToString(signature),
+        )
+    }
+
+    /**
+     * Set through PosBackendStandIn.tamperCloseOfDayPacks: packs then go out altered on the way, the
+     * signed payload's closing cash raised by 100 with the digest recomputed and the signature left
+     * as signed.
+     */
+    @Volatile
+    var tamperPacks = false
+
+    fun onTheWay(pack: SignedCloseOfDayPack): SignedCloseOfDayPack {
+        if (!tamperPacks) return pack
+        val altered = pack.payload.copy(closingCash = pack.payload.closingCash + BigDecimal(100))
+        val canonical = json.encodeToString(CloseOfDayPayload.serializer(), altered)
+        return pack.copy(
+            payload = altered,
+            canonicalPayload = canonical,
+            payloadSha256 = hex(PosBackendLedger.sha256(canonical.toByteArray(Charsets.UTF_8))),
         )
     }
 

@@ -130,7 +130,7 @@ internal class PosBackendHttp(
                 Applied(json.encodeToJsonElement(CashierSessionSummary.serializer(), ledger.summary(session)), subjectId = session.id)
             }
             get && s == listOf("reports", "close-of-day") -> read(request, SignedCloseOfDayPack.serializer()) {
-                ledger.closeOfDayPack(param(request, "sessionId"), caller(request), signer)
+                signer.onTheWay(ledger.closeOfDayPack(param(request, "sessionId"), caller(request), signer))
             }
             get && s == listOf("reports", "close-of-day", "signing-key") -> read(request, CloseOfDaySigningKey.serializer()) {
                 signer.signingKey

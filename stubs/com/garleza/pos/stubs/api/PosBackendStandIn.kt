@@ -92,6 +92,13 @@ class PosBackendStandIn(
     /** The public half of the close-of-day key pair, as the signing-key endpoint serves it. */
     val signingKey: CloseOfDaySigningKey get() = signer.signingKey
 
+    /** Stands in for a pack altered between server and terminal: while set, packs go out with a changed payload under the original signature. */
+    var tamperCloseOfDayPacks: Boolean
+        get() = signer.tamperPacks
+        set(value) {
+            signer.tamperPacks = value
+        }
+
     /** Stands in for the payment provider: the customer approves (CAPTURED) or declines (FAILED) a pending tender. */
     fun settlePendingTender(tenderId: String, approved: Boolean = true): SaleSummary =
         locked { summary(settlePendingTender(tenderId, approved)) }
