@@ -7,8 +7,6 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onRoot
-import com.garleza.pos.stubs.api.PosBackendStandIn
-import com.garleza.pos.stubs.oidc.OidcStandIn
 import java.io.File
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -50,14 +48,11 @@ class StartApp {
             node.children.flatMap(::screenText)
 
     companion object {
-        private val backend = PosBackendStandIn()
+        private val standIns = StandIns()
+        private val backend = standIns.backend
 
         @JvmStatic
         @BeforeClass
-        fun startStandIns() {
-            val oidc = OidcStandIn.start().apply { trustIt() }
-            System.setProperty("pos.oidcIssuer", oidc.issuer)
-            System.setProperty("pos.apiBaseUrl", backend.start())
-        }
+        fun startStandIns() = standIns.start()
     }
 }

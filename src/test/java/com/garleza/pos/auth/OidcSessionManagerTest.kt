@@ -18,9 +18,8 @@ import androidx.test.runner.lifecycle.ApplicationStage
 import androidx.work.WorkManager
 import com.garleza.pos.MainActivity
 import com.garleza.pos.PosApplication
+import com.garleza.pos.StandIns
 import com.garleza.pos.model.ActivatedTerminal
-import com.garleza.pos.stubs.api.PosBackendStandIn
-import com.garleza.pos.stubs.oidc.OidcStandIn
 import kotlinx.coroutines.runBlocking
 import net.openid.appauth.AuthorizationManagementActivity
 import net.openid.appauth.RedirectUriReceiverActivity
@@ -46,24 +45,16 @@ import org.robolectric.annotation.experimental.LazyApplication
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class OidcSessionManagerTest {
     companion object {
-        private lateinit var oidc: OidcStandIn
-        private lateinit var backend: PosBackendStandIn
+        private val standIns: StandIns = StandIns(acceptToken = { standIns.oidc.isValidAccessToken(it) })
+        private val oidc get() = standIns.oidc
 
         @BeforeClass
         @JvmStatic
-        fun startStandIns() {
-            oidc = OidcStandIn.start().apply { trustIt() }
-            backend = PosBackendStandIn(acceptToken = oidc::isValidAccessToken)
-            System.setProperty("pos.oidcIssuer", oidc.issuer)
-            System.setProperty("pos.apiBaseUrl", backend.start())
-        }
+        fun startStandIns() = standIns.start()
 
         @AfterClass
         @JvmStatic
-        fun stopStandIns() {
-            backend.stop()
-            oidc.stop()
-        }
+        fun stopStandIns() = standIns.stop()
 
         private fun installBrowser(app: Application) {
             val browser = ComponentName("org.example.browser", "org.example.browser.BrowserActivity")

@@ -1,6 +1,5 @@
 package com.garleza.pos.sync
 
-import android.net.Uri
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
@@ -9,25 +8,17 @@ import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.garleza.pos.PosApplication
+import com.garleza.pos.StandIns
 import com.garleza.pos.data.repository.PosSaleDraftLine
 import com.garleza.pos.db.SyncJobStatus
 import com.garleza.pos.model.OfflineSyncConflictResolution
 import com.garleza.pos.model.PosTenderType
-import com.garleza.pos.stubs.api.PosBackendStandIn
-import com.garleza.pos.stubs.oidc.OidcStandIn
 import java.math.BigDecimal
 import java.time.Instant
-import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import net.openid.appauth.AuthorizationRequest
-import net.openid.appauth.AuthorizationResponse
-import net.openid.appauth.AuthorizationServiceConfiguration
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -61,7 +52,7 @@ class PosSyncWorkerTest {
         // The database is a process-wide singleton: every test starts from an unbound terminal.
         withContext(Dispatchers.IO) { container.database.clearAllTables() }
         online = true
-        signIn()
+        standIns.signIn(container.oidcSessionManager)
         terminalId = container.terminalEnrollmentManager.enroll(backend.issueActivationCode(1001, lane++.toString().padStart(2, '0')))
             .externalTerminalId!!
         repository.setCashierIdentity("Thandi")
@@ -152,55 +143,19 @@ class PosSyncWorkerTest {
         }
     }
 
-    /**
-     * Plays the browser's part of the code flow against the OIDC stand-in; the app's session
-     * manager exchanges the code. Its token callback arrives on the main looper, idled meanwhile.
-     */
-    @OptIn(DelicateCoroutinesApi::class)
-    private fun signIn() {
-        val request = AuthorizationRequest.Builder(
-            AuthorizationServiceConfiguration(
-                Uri.parse("${oidc.issuer}/protocol/openid-connect/auth"),
-                Uri.parse("${oidc.issuer}/protocol/openid-connect/token"),
-            ),
-            "YOUR_OIDC_CLIENT_ID",
-            "code",
-            Uri.parse("com.garleza.pos:/oauth2redirect"),
-        ).build()
-        val redirect = Uri.parse(oidc.authorize(request.toUri().toString()))
-        val result = AuthorizationResponse.Builder(request).fromUri(redirect).build().toIntent()
-        val signedIn = GlobalScope.async(Dispatchers.Unconfined, CoroutineStart.UNDISPATCHED) {
-            container.oidcSessionManager.completeAuthorization(result)
-        }
-        while (!signedIn.isCompleted) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(runBlocking { signedIn.await() })
-    }
-
     companion object {
         @Volatile
         private var online = true
         private var lane = 2
-        private lateinit var oidc: OidcStandIn
-        private val backend = PosBackendStandIn(acceptToken = { online && oidc.isValidAccessToken(it) })
+        private val standIns: StandIns = StandIns(acceptToken = { online && standIns.oidc.isValidAccessToken(it) })
+        private val backend = standIns.backend
 
         @BeforeClass
         @JvmStatic
-        fun startStandIns() {
-            oidc = OidcStandIn.start().apply { trustIt() }
-            System.setProperty("pos.oidcIssuer", oidc.issuer)
-            System.setProperty("pos.apiBaseUrl", backend.start())
-        }
+        fun startStandIns() = standIns.start()
 
         @AfterClass
         @JvmStatic
-        fun stopStandIns() {
-            backend.stop()
-            oidc.stop()
-            System.clearProperty("pos.apiBaseUrl")
-            System.clearProperty("pos.oidcIssuer")
-        }
+        fun stopStandIns() = standIns.stop()
     }
 }

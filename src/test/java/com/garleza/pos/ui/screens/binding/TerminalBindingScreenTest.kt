@@ -1,8 +1,6 @@
 package com.garleza.pos.ui.screens.binding
 
 import android.content.ComponentName
-import android.net.Uri
-import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -16,24 +14,15 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.garleza.pos.PosApplication
-import com.garleza.pos.stubs.api.PosBackendStandIn
-import com.garleza.pos.stubs.oidc.OidcStandIn
+import com.garleza.pos.StandIns
 import com.garleza.pos.ui.theme.Emali2PosTheme
-import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import net.openid.appauth.AuthorizationRequest
-import net.openid.appauth.AuthorizationResponse
-import net.openid.appauth.AuthorizationServiceConfiguration
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -56,7 +45,7 @@ class TerminalBindingScreenTest {
     fun signedInAndUnbound() {
         // The database is a process-wide singleton: start every test from an unbound terminal.
         runBlocking(Dispatchers.IO) { container.database.clearAllTables() }
-        signIn()
+        standIns.signIn(container.oidcSessionManager)
         val app = ApplicationProvider.getApplicationContext<PosApplication>()
         shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
         ActivityScenario.launch(ComponentActivity::class.java).onActivity { it.setContent { Emali2PosTheme { TerminalBindingScreen() } } }
@@ -108,52 +97,16 @@ class TerminalBindingScreenTest {
         compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     }
 
-    /**
-     * Plays the browser's part of the code flow against the OIDC stand-in; the session manager
-     * exchanges the code. Its token callback arrives on the main looper, which is idled meanwhile.
-     */
-    @OptIn(DelicateCoroutinesApi::class)
-    private fun signIn() {
-        val request = AuthorizationRequest.Builder(
-            AuthorizationServiceConfiguration(
-                Uri.parse("${oidc.issuer}/protocol/openid-connect/auth"),
-                Uri.parse("${oidc.issuer}/protocol/openid-connect/token"),
-            ),
-            "YOUR_OIDC_CLIENT_ID",
-            "code",
-            Uri.parse("com.garleza.pos:/oauth2redirect"),
-        ).build()
-        val redirect = Uri.parse(oidc.authorize(request.toUri().toString()))
-        val result = AuthorizationResponse.Builder(request).fromUri(redirect).build().toIntent()
-        val signedIn = GlobalScope.async(Dispatchers.Unconfined, CoroutineStart.UNDISPATCHED) {
-            container.oidcSessionManager.completeAuthorization(result)
-        }
-        while (!signedIn.isCompleted) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(runBlocking { signedIn.await() })
-    }
-
     companion object {
-        private val backend = PosBackendStandIn()
-        private lateinit var oidc: OidcStandIn
+        private val standIns = StandIns()
+        private val backend = standIns.backend
 
         @BeforeClass
         @JvmStatic
-        fun startStandIns() {
-            System.setProperty("pos.apiBaseUrl", backend.start())
-            oidc = OidcStandIn.start().apply { trustIt() }
-            System.setProperty("pos.oidcIssuer", oidc.issuer)
-        }
+        fun startStandIns() = standIns.start()
 
         @AfterClass
         @JvmStatic
-        fun stopStandIns() {
-            backend.stop()
-            oidc.stop()
-            System.clearProperty("pos.apiBaseUrl")
-            System.clearProperty("pos.oidcIssuer")
-        }
+        fun stopStandIns() = standIns.stop()
     }
 }

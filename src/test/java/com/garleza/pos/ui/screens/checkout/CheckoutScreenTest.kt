@@ -1,7 +1,6 @@
 package com.garleza.pos.ui.screens.checkout
 
 import android.content.Intent
-import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -18,20 +17,12 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.garleza.pos.MainActivity
 import com.garleza.pos.PosApplication
+import com.garleza.pos.StandIns
 import com.garleza.pos.hardware.BroadcastScannerConfiguration
-import com.garleza.pos.stubs.api.PosBackendStandIn
-import com.garleza.pos.stubs.oidc.OidcStandIn
 import java.math.BigDecimal
-import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import net.openid.appauth.AuthorizationRequest
-import net.openid.appauth.AuthorizationResponse
-import net.openid.appauth.AuthorizationServiceConfiguration
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -60,7 +51,7 @@ class CheckoutScreenTest {
     fun boundTerminalWithAnOpenShift() {
         // The database is a process-wide singleton: every test starts from an empty one.
         runBlocking(Dispatchers.IO) { container.database.clearAllTables() }
-        signIn()
+        standIns.signIn(container.oidcSessionManager)
         runBlocking { bindAndOpenShift() }
         ActivityScenario.launch(MainActivity::class.java)
         // Home has a Checkout tile as well as the bottom bar item; either opens the route.
@@ -177,55 +168,19 @@ class CheckoutScreenTest {
         compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     }
 
-    /**
-     * Plays the browser's part of the code flow against the OIDC stand-in; the session manager
-     * exchanges the code. Its token callback arrives on the main looper, which is idled meanwhile.
-     */
-    @OptIn(DelicateCoroutinesApi::class)
-    private fun signIn() {
-        val request = AuthorizationRequest.Builder(
-            AuthorizationServiceConfiguration(
-                Uri.parse("${oidc.issuer}/protocol/openid-connect/auth"),
-                Uri.parse("${oidc.issuer}/protocol/openid-connect/token"),
-            ),
-            "YOUR_OIDC_CLIENT_ID",
-            "code",
-            Uri.parse("com.garleza.pos:/oauth2redirect"),
-        ).build()
-        val redirect = Uri.parse(oidc.authorize(request.toUri().toString()))
-        val result = AuthorizationResponse.Builder(request).fromUri(redirect).build().toIntent()
-        val signedIn = GlobalScope.async(Dispatchers.Unconfined, CoroutineStart.UNDISPATCHED) {
-            container.oidcSessionManager.completeAuthorization(result)
-        }
-        while (!signedIn.isCompleted) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(runBlocking { signedIn.await() })
-    }
-
     companion object {
         private const val MILK = "6001234500017"
         private const val BREAD = "6001234500024"
         private var lane = 10
-        private val backend = PosBackendStandIn()
-        private lateinit var oidc: OidcStandIn
+        private val standIns = StandIns()
+        private val backend = standIns.backend
 
         @BeforeClass
         @JvmStatic
-        fun startStandIns() {
-            System.setProperty("pos.apiBaseUrl", backend.start())
-            oidc = OidcStandIn.start().apply { trustIt() }
-            System.setProperty("pos.oidcIssuer", oidc.issuer)
-        }
+        fun startStandIns() = standIns.start()
 
         @AfterClass
         @JvmStatic
-        fun stopStandIns() {
-            backend.stop()
-            oidc.stop()
-            System.clearProperty("pos.apiBaseUrl")
-            System.clearProperty("pos.oidcIssuer")
-        }
+        fun stopStandIns() = standIns.stop()
     }
 }

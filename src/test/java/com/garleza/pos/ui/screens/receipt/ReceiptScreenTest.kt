@@ -1,7 +1,5 @@
 package com.garleza.pos.ui.screens.receipt
 
-import android.net.Uri
-import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasSetTextAction
@@ -13,27 +11,18 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
-import com.garleza.pos.BuildConfig
 import com.garleza.pos.PosApplication
+import com.garleza.pos.StandIns
 import com.garleza.pos.data.preferences.ConfiguredPrinter
 import com.garleza.pos.data.repository.PosSaleDraftLine
 import com.garleza.pos.db.PrintJobStatus
 import com.garleza.pos.db.SaleAggregate
 import com.garleza.pos.hardware.PrinterTransport
 import com.garleza.pos.model.PosTenderType
-import com.garleza.pos.stubs.api.PosBackendStandIn
-import com.garleza.pos.stubs.oidc.OidcStandIn
 import java.math.BigDecimal
-import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import net.openid.appauth.AuthorizationRequest
-import net.openid.appauth.AuthorizationResponse
-import net.openid.appauth.AuthorizationServiceConfiguration
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -45,7 +34,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.printer.NetworkPrinterStandIn
 
@@ -65,7 +53,7 @@ class ReceiptScreenTest {
     fun aPaidSaleOnTheReceiptScreen() {
         // The database is a process-wide singleton: every test starts from an empty one.
         runBlocking(Dispatchers.IO) { container.database.clearAllTables() }
-        signIn()
+        standIns.signIn(container.oidcSessionManager)
         val repository = container.posRepository
         paid = runBlocking {
             container.terminalEnrollmentManager.enroll(backend.issueActivationCode(1001, "01"))
@@ -151,49 +139,16 @@ class ReceiptScreenTest {
         compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     }
 
-    /** Plays the browser's part of the code flow against the OIDC stand-in; the session manager exchanges the code. */
-    @OptIn(DelicateCoroutinesApi::class)
-    private fun signIn() {
-        val request = AuthorizationRequest.Builder(
-            AuthorizationServiceConfiguration(
-                Uri.parse("${oidc.issuer}/protocol/openid-connect/auth"),
-                Uri.parse("${oidc.issuer}/protocol/openid-connect/token"),
-            ),
-            BuildConfig.OIDC_CLIENT_ID,
-            "code",
-            Uri.parse("com.garleza.pos:/oauth2redirect"),
-        ).build()
-        val redirect = Uri.parse(oidc.authorize(request.toUri().toString()))
-        val result = AuthorizationResponse.Builder(request).fromUri(redirect).build().toIntent()
-        val signedIn = GlobalScope.async(Dispatchers.Unconfined, CoroutineStart.UNDISPATCHED) {
-            container.oidcSessionManager.completeAuthorization(result)
-        }
-        while (!signedIn.isCompleted) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(runBlocking { signedIn.await() })
-    }
-
     companion object {
-        private val backend = PosBackendStandIn()
-        private lateinit var oidc: OidcStandIn
+        private val standIns = StandIns()
+        private val backend = standIns.backend
 
         @BeforeClass
         @JvmStatic
-        fun startStandIns() {
-            System.setProperty("pos.apiBaseUrl", backend.start())
-            oidc = OidcStandIn.start().apply { trustIt() }
-            System.setProperty("pos.oidcIssuer", oidc.issuer)
-        }
+        fun startStandIns() = standIns.start()
 
         @AfterClass
         @JvmStatic
-        fun stopStandIns() {
-            backend.stop()
-            oidc.stop()
-            System.clearProperty("pos.apiBaseUrl")
-            System.clearProperty("pos.oidcIssuer")
-        }
+        fun stopStandIns() = standIns.stop()
     }
 }

@@ -2,7 +2,6 @@ package com.garleza.pos.ui.screens.reports
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -15,21 +14,14 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.garleza.pos.MainActivity
 import com.garleza.pos.PosApplication
+import com.garleza.pos.StandIns
 import com.garleza.pos.data.repository.PosSaleDraftLine
 import com.garleza.pos.model.PosTenderType
 import com.garleza.pos.model.RefundLineRequest
-import com.garleza.pos.stubs.api.PosBackendStandIn
-import com.garleza.pos.stubs.oidc.OidcStandIn
+import com.garleza.pos.onWorker
 import com.garleza.pos.stubs.pdf.PdfDocumentStandIn
 import java.io.File
 import java.math.BigDecimal
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.async
-import net.openid.appauth.AuthorizationRequest
-import net.openid.appauth.AuthorizationResponse
-import net.openid.appauth.AuthorizationServiceConfiguration
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -65,10 +57,8 @@ class ReportsScreenTest {
     fun closedShiftWithSales() {
         // AndroidViewModelFactory keeps the first Application it saw in a static; each test has its own.
         ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance", null)
-        onWorker {
-            signIn()
-            withClosedShift()
-        }
+        standIns.signIn(app.container.oidcSessionManager)
+        onWorker { withClosedShift() }
         ActivityScenario.launch(MainActivity::class.java)
         compose.onAllNodesWithText("Reports")[0].performClick()
         waitForText("Close-of-day summary")
@@ -173,52 +163,17 @@ class ReportsScreenTest {
         assertEquals(label, value, texts.getOrNull(texts.indexOf(label) + 1))
     }
 
-    /** Plays the browser and the sign-in activity: the app's session manager exchanges the code. */
-    private suspend fun signIn() {
-        val request = AuthorizationRequest.Builder(
-            AuthorizationServiceConfiguration(
-                Uri.parse("${oidc.issuer}/protocol/openid-connect/auth"),
-                Uri.parse("${oidc.issuer}/protocol/openid-connect/token"),
-            ),
-            "pos",
-            "code",
-            Uri.parse("com.garleza.pos:/oauth2redirect"),
-        ).build()
-        val redirect = Uri.parse(oidc.authorize(request.toUri().toString()))
-        check(app.container.oidcSessionManager.completeAuthorization(AuthorizationResponse.Builder(request).fromUri(redirect).build().toIntent()))
-    }
-
-    /** Runs off the main thread, where Room refuses to run, while the main looper turns (AppAuth answers on it). */
-    @OptIn(ExperimentalCoroutinesApi::class)
-    private fun <T> onWorker(block: suspend () -> T): T {
-        val result = CoroutineScope(Dispatchers.IO).async { block() }
-        while (!result.isCompleted) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        return result.getCompleted()
-    }
-
     companion object {
-        private val backend = PosBackendStandIn()
-        private lateinit var oidc: OidcStandIn
+        private val standIns = StandIns()
+        private val backend = standIns.backend
         private var lane = 0
 
         @BeforeClass
         @JvmStatic
-        fun startStandIns() {
-            System.setProperty("pos.apiBaseUrl", backend.start())
-            oidc = OidcStandIn.start().apply { trustIt() }
-            System.setProperty("pos.oidcIssuer", oidc.issuer)
-        }
+        fun startStandIns() = standIns.start()
 
         @AfterClass
         @JvmStatic
-        fun stopStandIns() {
-            backend.stop()
-            oidc.stop()
-            System.clearProperty("pos.apiBaseUrl")
-            System.clearProperty("pos.oidcIssuer")
-        }
+        fun stopStandIns() = standIns.stop()
     }
 }

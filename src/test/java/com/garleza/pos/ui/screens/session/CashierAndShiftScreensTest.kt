@@ -1,8 +1,6 @@
 package com.garleza.pos.ui.screens.session
 
 import android.content.ComponentName
-import android.net.Uri
-import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.assertCountEquals
@@ -20,20 +18,13 @@ import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.garleza.pos.PosApplication
+import com.garleza.pos.StandIns
 import com.garleza.pos.data.repository.PosSaleDraftLine
 import com.garleza.pos.model.PosTenderType
-import com.garleza.pos.stubs.api.PosBackendStandIn
-import com.garleza.pos.stubs.oidc.OidcStandIn
+import com.garleza.pos.onWorker
 import com.garleza.pos.ui.navigation.PosDestination
 import java.math.BigDecimal
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
-import net.openid.appauth.AuthorizationRequest
-import net.openid.appauth.AuthorizationResponse
-import net.openid.appauth.AuthorizationServiceConfiguration
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -77,8 +68,8 @@ class CashierAndShiftScreensTest {
     @Test
     fun shiftClosesDirectlyOnAnEvenCountAndOnlyWithAnApprovedOverrideOnAShortOne() {
         val container = app.container
+        standIns.signIn(container.oidcSessionManager)
         onWorker {
-            signIn()
             container.terminalEnrollmentManager.enroll("ABCD2345EFGH")
             container.posRepository.setCashierIdentity("Thandi")
         }
@@ -146,49 +137,16 @@ class CashierAndShiftScreensTest {
         }
     }
 
-    /** Plays the browser and the sign-in activity: the app's session manager exchanges the code. */
-    private suspend fun signIn() {
-        val configuration = AuthorizationServiceConfiguration(
-            Uri.parse("${oidc.issuer}/protocol/openid-connect/auth"),
-            Uri.parse("${oidc.issuer}/protocol/openid-connect/token"),
-        )
-        val request = AuthorizationRequest.Builder(
-            configuration, "pos", "code", Uri.parse("com.garleza.pos:/oauth2redirect"),
-        ).setScope("openid profile offline_access").build()
-        val redirect = Uri.parse(oidc.authorize(request.toUri().toString()))
-        check(app.container.oidcSessionManager.completeAuthorization(AuthorizationResponse.Builder(request).fromUri(redirect).build().toIntent()))
-    }
-
-    /** Runs off the main thread while the main looper keeps turning (AppAuth answers on it). */
-    @OptIn(ExperimentalCoroutinesApi::class)
-    private fun <T> onWorker(block: suspend () -> T): T {
-        val result = CoroutineScope(Dispatchers.IO).async { block() }
-        while (!result.isCompleted) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        return result.getCompleted()
-    }
-
     companion object {
-        private val backend = PosBackendStandIn()
-        private lateinit var oidc: OidcStandIn
+        private val standIns = StandIns()
+        private val backend = standIns.backend
 
         @BeforeClass
         @JvmStatic
-        fun startStandIns() {
-            System.setProperty("pos.apiBaseUrl", backend.start())
-            oidc = OidcStandIn.start().also { it.trustIt() }
-            System.setProperty("pos.oidcIssuer", oidc.issuer)
-        }
+        fun startStandIns() = standIns.start()
 
         @AfterClass
         @JvmStatic
-        fun stopStandIns() {
-            backend.stop()
-            oidc.stop()
-            System.clearProperty("pos.apiBaseUrl")
-            System.clearProperty("pos.oidcIssuer")
-        }
+        fun stopStandIns() = standIns.stop()
     }
 }
