@@ -98,7 +98,7 @@ fun PosApp(
                             navController.navigate(item.route) {
                                 popUpTo(navController.graph.findStartDestination().id) { saveState = true }
                                 launchSingleTop = true
-                                restoreState = true
+                                restoreState = item != PosDestination.Home
                             }
                         },
                         icon = { Icon(item.icon, contentDescription = null) },

@@ -1,5 +1,6 @@
 package com.garleza.pos.ui
 
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -69,5 +70,10 @@ class PosAppTest {
         compose.onNodeWithText("Device setup").performClick()
         compose.waitForIdle()
         assertTrue(compose.onAllNodesWithText("Settings").fetchSemanticsNodes().isNotEmpty())
+
+        compose.onNode(hasText("Home") and hasClickAction()).performClick()
+        compose.waitForIdle()
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("EXECUTIVE OVERVIEW"))
+        compose.onNodeWithText("EXECUTIVE OVERVIEW").assertExists()
     }
 }
