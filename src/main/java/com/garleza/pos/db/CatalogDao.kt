@@ -25,26 +25,25 @@ interface CatalogDao {
     @Upsert
     suspend fun upsertSupervisorProfiles(profiles: List<SupervisorProfileEntity>)
 
-    @Query("SELECT * FROM catalog_items WHERE storeId = :storeId ORDER BY name ASC")
+    @Query("SELECT * FROM catalog_items WHERE storeId = :storeId ORDER BY itemName ASC")
     fun observeCatalog(storeId: Long): Flow<List<CatalogItemEntity>>
 
     @Query("SELECT * FROM catalog_items WHERE localCatalogId IN (:catalogIds)")
     suspend fun getCatalogItemsByIds(catalogIds: List<String>): List<CatalogItemEntity>
 
     /**
-     * itemId is compared with both itemId and itemCode. One number can therefore match two rows,
-     * and only one of them is returned.
+     * The table has no item code, so itemId is matched on itemId alone. Two rows can hold the same
+     * store and item, and only one of them is returned.
      */
-    @Query("SELECT * FROM catalog_items WHERE storeId = :storeId AND (itemId = :itemId OR itemCode = :itemId)")
+    @Query("SELECT * FROM catalog_items WHERE storeId = :storeId AND itemId = :itemId LIMIT 1")
     suspend fun getCatalogItem(storeId: Long, itemId: Long): CatalogItemEntity?
 
     @Query("SELECT * FROM catalog_barcodes WHERE storeId = :storeId AND barcode = :barcode")
     suspend fun findBarcodes(storeId: Long, barcode: String): List<CatalogBarcodeEntity>
 
     /**
-     * The query text is matched against the username or the employeeId, and only active profiles
-     * are searched.
+     * The table has no active flag or employee id, so the query text is matched on the username.
      */
-    @Query("SELECT * FROM supervisor_profiles WHERE storeId = :storeId AND active = 1 AND (username = :query OR (employeeId IS NOT NULL AND employeeId = :query)) LIMIT 1")
+    @Query("SELECT * FROM supervisor_profiles WHERE storeId = :storeId AND username = :query LIMIT 1")
     suspend fun findSupervisorByUsername(storeId: Long, query: String): SupervisorProfileEntity?
 }

@@ -27,7 +27,8 @@ interface SaleDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsertTender(tender: TenderEntity)
 
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    /** An upsert too: replacing the receipt would delete its print jobs through the foreign key. */
+    @Upsert
     suspend fun upsertReceipt(receipt: ReceiptEntity)
 
     @Query("DELETE FROM sale_lines WHERE localSaleId = :saleId")
@@ -60,7 +61,7 @@ interface SaleDao {
     fun observeRecentSales(): Flow<List<SaleAggregate>>
 
     @Transaction
-    @Query("SELECT * FROM sales WHERE syncStatus IN ('pending', 'failed') ORDER BY createdAt ASC")
+    @Query("SELECT * FROM sales WHERE syncState IN ('SYNC_PENDING', 'SYNC_FAILED') ORDER BY createdAt ASC")
     fun observeActiveSales(): Flow<List<SaleAggregate>>
 
     @Query("SELECT * FROM tenders WHERE localTenderId = :localTenderId")
@@ -70,10 +71,11 @@ interface SaleDao {
     fun observeRecentReceipts(limit: Int = 20): Flow<List<ReceiptEntity>>
 
     /**
-     * A null token, status or failure flag counts as '', 0 or 0. A sale qualifies only with a
-     * non-empty token, a status below 4 and no failure mark.
+     * Server sales holding a refund the provider has not settled yet: the refund rows carry the
+     * status, as the sales table has no refund token, status or failure columns.
      */
-    @Query("SELECT * FROM sales WHERE coalesce(refundProviderToken, '') != '' AND coalesce(refundStatus, 0) < 4 AND coalesce(providerRefundFailed, 0) = 0 ORDER BY createdAt ASC LIMIT :limit")
+    @Transaction
+    @Query("SELECT * FROM sales WHERE coalesce(remoteSaleId, '') != '' AND EXISTS (SELECT 1 FROM refunds WHERE refunds.localSaleId = sales.localSaleId AND refunds.status = 'PENDING') ORDER BY createdAt ASC LIMIT :limit")
     suspend fun getPendingProviderRefundSales(limit: Int = 50): List<SaleAggregate>
 
     /**
@@ -83,15 +85,17 @@ interface SaleDao {
     suspend fun reassignTerminalId(oldTerminalId: Long, newTerminalId: Long)
 
     /**
-     * The cutoff uses SQLite's own UTC clock. Sales not updated within 24 hours stop being
-     * returned, even while their paymentStatus is still 0.
+     * Server sales with a non-cash tender still PENDING: the tender rows carry the status, as the
+     * sales table has no payment status or reference columns. The cutoff uses SQLite's own UTC
+     * clock, in the stored ISO-8601 form. Sales not updated within 24 hours stop being returned,
+     * even while their tender is still pending.
      */
+    @Transaction
     @Query("""
         SELECT * FROM sales 
-        WHERE paymentStatus = 0 
-        AND paymentReference IS NOT NULL 
-        AND paymentReference != ''
-        AND (updatedAt >= datetime('now', '-24 hours'))
+        WHERE coalesce(remoteSaleId, '') != ''
+        AND EXISTS (SELECT 1 FROM tenders WHERE tenders.localSaleId = sales.localSaleId AND tenders.tenderStatus = 'PENDING' AND tenders.tenderType != 'CASH')
+        AND (updatedAt >= strftime('%Y-%m-%dT%H:%M:%SZ', 'now', '-24 hours'))
         ORDER BY createdAt ASC 
         LIMIT :limit
     """)

@@ -49,7 +49,7 @@ public final class SaleDao_Impl implements SaleDao {
 
   private final EntityInsertionAdapter<TenderEntity> __insertionAdapterOfTenderEntity;
 
-  private final EntityInsertionAdapter<ReceiptEntity> __insertionAdapterOfReceiptEntity;
+  private final EntityUpsertionAdapter<ReceiptEntity> __upsertionAdapterOfReceiptEntity;
 
   private final EntityInsertionAdapter<RefundEntity> __insertionAdapterOfRefundEntity;
 
@@ -655,12 +655,13 @@ public final class SaleDao_Impl implements SaleDao {
         }
       }
     };
-    // Replacing a receipt deletes the old row, which cascades to its print jobs.
-    this.__insertionAdapterOfReceiptEntity = new EntityInsertionAdapter<ReceiptEntity>(__db) {
+    // A receipt is upserted, never replaced: REPLACE deletes the old row first, and that delete
+    // cascades to the receipt's print jobs.
+    this.__upsertionAdapterOfReceiptEntity = new EntityUpsertionAdapter<ReceiptEntity>(new EntityInsertionAdapter<ReceiptEntity>(__db) {
       @Override
       @NonNull
       protected String createQuery() {
-        return "INSERT OR REPLACE INTO `receipts` (`local_receipt_id`,`local_sale_id`,`remote_receipt_id`,`remote_receipt_ref`,`receipt_number`,`printable_payload`,`delivery_method`,`delivery_state`,`last_delivered_at`,`created_at`,`sync_state`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
+        return "INSERT INTO `receipts` (`local_receipt_id`,`local_sale_id`,`remote_receipt_id`,`remote_receipt_ref`,`receipt_number`,`printable_payload`,`delivery_method`,`delivery_state`,`last_delivered_at`,`created_at`,`sync_state`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
@@ -725,7 +726,51 @@ public final class SaleDao_Impl implements SaleDao {
           statement.bindString(11, _tmp_2);
         }
       }
-    };
+    }, new EntityDeletionOrUpdateAdapter<ReceiptEntity>(__db) {
+      @Override
+      @NonNull
+      protected String createQuery() {
+        return "UPDATE `receipts` SET `local_receipt_id` = ?,`local_sale_id` = ?,`remote_receipt_id` = ?,`remote_receipt_ref` = ?,`receipt_number` = ?,`printable_payload` = ?,`delivery_method` = ?,`delivery_state` = ?,`last_delivered_at` = ?,`created_at` = ?,`sync_state` = ? WHERE `local_receipt_id` = ?";
+      }
+
+      @Override
+      protected void bind(@NonNull final SupportSQLiteStatement statement,
+          @NonNull final ReceiptEntity entity) {
+        statement.bindString(1, entity.getLocalReceiptId());
+        statement.bindString(2, entity.getLocalSaleId());
+        if (entity.getRemoteReceiptId() == null) {
+          statement.bindNull(3);
+        } else {
+          statement.bindLong(3, entity.getRemoteReceiptId());
+        }
+        if (entity.getRemoteReceiptRef() == null) {
+          statement.bindNull(4);
+        } else {
+          statement.bindString(4, entity.getRemoteReceiptRef());
+        }
+        statement.bindString(5, entity.getReceiptNumber());
+        statement.bindString(6, entity.getPrintablePayload());
+        if (entity.getDeliveryMethod() == null) {
+          statement.bindNull(7);
+        } else {
+          statement.bindString(7, entity.getDeliveryMethod());
+        }
+        if (entity.getDeliveryState() == null) {
+          statement.bindNull(8);
+        } else {
+          statement.bindString(8, entity.getDeliveryState());
+        }
+        final String _tmp = __converters.fromInstant(entity.getLastDeliveredAt());
+        if (_tmp == null) {
+          statement.bindNull(9);
+        } else {
+          statement.bindString(9, _tmp);
+        }
+        statement.bindString(10, __converters.fromInstant(entity.getCreatedAt()));
+        statement.bindString(11, __converters.fromLocalSyncState(entity.getSyncState()));
+        statement.bindString(12, entity.getLocalReceiptId());
+      }
+    });
     // Replacing a refund cascades to its refund lines, which callers write again after it.
     this.__insertionAdapterOfRefundEntity = new EntityInsertionAdapter<RefundEntity>(__db) {
       @Override
@@ -942,7 +987,7 @@ public final class SaleDao_Impl implements SaleDao {
       public Unit call() throws Exception {
         __db.beginTransaction();
         try {
-          __insertionAdapterOfReceiptEntity.insert(receipt);
+          __upsertionAdapterOfReceiptEntity.upsert(receipt);
           __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {

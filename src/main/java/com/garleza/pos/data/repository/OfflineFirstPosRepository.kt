@@ -2126,6 +2126,10 @@ class OfflineFirstPosRepository(
         // If the server sends no receipt, no receipt row is written.
         val receiptEntity = remoteSale.receipt?.let { receipt ->
             ReceiptEntity(
+                // The receipt already stored under this server id keeps its local id, so the
+                // upsert updates that row and its print jobs stay.
+                localReceiptId = existingAggregate?.receipt?.takeIf { receipt.id != null && it.remoteReceiptRef == receipt.id }
+                    ?.localReceiptId ?: UUID.randomUUID().toString(),
                 localSaleId = localSaleId,
                 remoteReceiptRef = receipt.id,
                 receiptNumber = receipt.receiptNumber,

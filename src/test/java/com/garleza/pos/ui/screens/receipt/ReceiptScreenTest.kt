@@ -96,6 +96,10 @@ class ReceiptScreenTest {
 
     @Test
     fun aWrongPinRefundsNothingAndTheRightPinRefundsOneLine() {
+        // A reprint retained while the printer is down must outlive the refund's receipt update.
+        usePrinter(NetworkPrinterStandIn().also { it.close() }.port)
+        compose.onNodeWithText("Reprint receipt").performClick()
+        waitForText("The reprint is retained for retry.")
         refundFirstLineWithPin("1111")
         waitForText("Supervisor credentials were not accepted")
         assertEquals(0, remoteSale().refundedAmount!!.signum())
@@ -109,6 +113,7 @@ class ReceiptScreenTest {
         assertEquals(soldLine.lineTotal, refunded.sale.refundedAmount)
         assertEquals(soldLine.lineTotal, remoteSale().refundedAmount)
         assertEquals(listOf("REFUND_SALE" to false, "REFUND_SALE" to true), backend.overrides().map { it.actionType to it.approved })
+        assertEquals(1, runBlocking { container.database.printJobDao().listOutstanding() }.size)
 
         // What remains refundable: the other line only.
         compose.onNodeWithText("Refund items").performClick()
