@@ -33,13 +33,12 @@ fun CashierSignInScreen(
     screenModel: CashierSignInViewModel = viewModel(),
 ) {
     val uiState by screenModel.uiState.collectAsState()
-    // rememberSaveable reads the active cashier only on first composition. A later change to
-    // uiState.activeCashier does not refill these fields, but typed text survives recreation such
-    // as rotation.
-    var cashierName by rememberSaveable {
+    // The fields refill whenever uiState.activeCashier changes, such as when the bound cashier
+    // loads after the empty first state; typed text survives recreation such as rotation.
+    var cashierName by rememberSaveable(uiState.activeCashier) {
         mutableStateOf(uiState.activeCashier?.cashierName ?: "")
     }
-    var cashierId by rememberSaveable {
+    var cashierId by rememberSaveable(uiState.activeCashier) {
         // The numeric id is shown as text so the field can be edited; an empty string stands for
         // no id.
         mutableStateOf(uiState.activeCashier?.cashierId?.toString() ?: "")
