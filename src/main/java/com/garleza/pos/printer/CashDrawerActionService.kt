@@ -38,7 +38,7 @@ class CashDrawerActionService(
         clock = clock
     )
 
-    suspend fun openFor(event: CashDrawerBusinessEvent): CashDrawerActionEntity? {
+    internal suspend fun openFor(event: CashDrawerBusinessEvent): CashDrawerActionEntity? {
         // When automatic cash events are off, nothing is recorded and the caller gets null.
         if (!automaticCashEventsEnabled()) return null
         val requested = CashDrawerActionEntity(
@@ -57,8 +57,6 @@ class CashDrawerActionService(
             // Throws if the key conflicted but no row can be read back for it.
             return requireNotNull(dao.getByBusinessEventKey(requested.businessEventKey))
         }
-        // Taken before the printer call, so it marks when the drawer was asked to open.
-        val completedAt = clock.instant()
         // A thrown exception may come after the drawer already opened, so it becomes a
         // non-retryable failure rather than a retry.
         val result = runCatching {
@@ -70,6 +68,8 @@ class CashDrawerActionService(
                 retryable = false
             )
         }
+        // Taken after the printer call, so it marks when the outcome was known.
+        val completedAt = clock.instant()
         val completed = when (result) {
             is PrintResult.Success -> requested.copy(
                 status = when (result.confirmation) {
