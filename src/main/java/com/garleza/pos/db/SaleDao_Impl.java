@@ -667,64 +667,7 @@ public final class SaleDao_Impl implements SaleDao {
       @Override
       protected void bind(@NonNull final SupportSQLiteStatement statement,
           @NonNull final ReceiptEntity entity) {
-        if (entity.getLocalReceiptId() == null) {
-          statement.bindNull(1);
-        } else {
-          statement.bindString(1, entity.getLocalReceiptId());
-        }
-        if (entity.getLocalSaleId() == null) {
-          statement.bindNull(2);
-        } else {
-          statement.bindString(2, entity.getLocalSaleId());
-        }
-        if (entity.getRemoteReceiptId() == null) {
-          statement.bindNull(3);
-        } else {
-          statement.bindLong(3, entity.getRemoteReceiptId());
-        }
-        if (entity.getRemoteReceiptRef() == null) {
-          statement.bindNull(4);
-        } else {
-          statement.bindString(4, entity.getRemoteReceiptRef());
-        }
-        if (entity.getReceiptNumber() == null) {
-          statement.bindNull(5);
-        } else {
-          statement.bindString(5, entity.getReceiptNumber());
-        }
-        if (entity.getPrintablePayload() == null) {
-          statement.bindNull(6);
-        } else {
-          statement.bindString(6, entity.getPrintablePayload());
-        }
-        if (entity.getDeliveryMethod() == null) {
-          statement.bindNull(7);
-        } else {
-          statement.bindString(7, entity.getDeliveryMethod());
-        }
-        if (entity.getDeliveryState() == null) {
-          statement.bindNull(8);
-        } else {
-          statement.bindString(8, entity.getDeliveryState());
-        }
-        final String _tmp = __converters.fromInstant(entity.getLastDeliveredAt());
-        if (_tmp == null) {
-          statement.bindNull(9);
-        } else {
-          statement.bindString(9, _tmp);
-        }
-        final String _tmp_1 = __converters.fromInstant(entity.getCreatedAt());
-        if (_tmp_1 == null) {
-          statement.bindNull(10);
-        } else {
-          statement.bindString(10, _tmp_1);
-        }
-        final String _tmp_2 = __converters.fromLocalSyncState(entity.getSyncState());
-        if (_tmp_2 == null) {
-          statement.bindNull(11);
-        } else {
-          statement.bindString(11, _tmp_2);
-        }
+        __bindReceiptEntity(statement, entity);
       }
     }, new EntityDeletionOrUpdateAdapter<ReceiptEntity>(__db) {
       @Override
@@ -736,38 +679,7 @@ public final class SaleDao_Impl implements SaleDao {
       @Override
       protected void bind(@NonNull final SupportSQLiteStatement statement,
           @NonNull final ReceiptEntity entity) {
-        statement.bindString(1, entity.getLocalReceiptId());
-        statement.bindString(2, entity.getLocalSaleId());
-        if (entity.getRemoteReceiptId() == null) {
-          statement.bindNull(3);
-        } else {
-          statement.bindLong(3, entity.getRemoteReceiptId());
-        }
-        if (entity.getRemoteReceiptRef() == null) {
-          statement.bindNull(4);
-        } else {
-          statement.bindString(4, entity.getRemoteReceiptRef());
-        }
-        statement.bindString(5, entity.getReceiptNumber());
-        statement.bindString(6, entity.getPrintablePayload());
-        if (entity.getDeliveryMethod() == null) {
-          statement.bindNull(7);
-        } else {
-          statement.bindString(7, entity.getDeliveryMethod());
-        }
-        if (entity.getDeliveryState() == null) {
-          statement.bindNull(8);
-        } else {
-          statement.bindString(8, entity.getDeliveryState());
-        }
-        final String _tmp = __converters.fromInstant(entity.getLastDeliveredAt());
-        if (_tmp == null) {
-          statement.bindNull(9);
-        } else {
-          statement.bindString(9, _tmp);
-        }
-        statement.bindString(10, __converters.fromInstant(entity.getCreatedAt()));
-        statement.bindString(11, __converters.fromLocalSyncState(entity.getSyncState()));
+        __bindReceiptEntity(statement, entity);
         statement.bindString(12, entity.getLocalReceiptId());
       }
     });
@@ -1435,6 +1347,69 @@ public final class SaleDao_Impl implements SaleDao {
         }
       }
     }, $completion);
+  }
+
+  // Binds the receipt columns 1-11 in table order, for the insert and for the update's SET.
+  private void __bindReceiptEntity(@NonNull final SupportSQLiteStatement statement,
+      @NonNull final ReceiptEntity entity) {
+    if (entity.getLocalReceiptId() == null) {
+      statement.bindNull(1);
+    } else {
+      statement.bindString(1, entity.getLocalReceiptId());
+    }
+    if (entity.getLocalSaleId() == null) {
+      statement.bindNull(2);
+    } else {
+      statement.bindString(2, entity.getLocalSaleId());
+    }
+    if (entity.getRemoteReceiptId() == null) {
+      statement.bindNull(3);
+    } else {
+      statement.bindLong(3, entity.getRemoteReceiptId());
+    }
+    if (entity.getRemoteReceiptRef() == null) {
+      statement.bindNull(4);
+    } else {
+      statement.bindString(4, entity.getRemoteReceiptRef());
+    }
+    if (entity.getReceiptNumber() == null) {
+      statement.bindNull(5);
+    } else {
+      statement.bindString(5, entity.getReceiptNumber());
+    }
+    if (entity.getPrintablePayload() == null) {
+      statement.bindNull(6);
+    } else {
+      statement.bindString(6, entity.getPrintablePayload());
+    }
+    if (entity.getDeliveryMethod() == null) {
+      statement.bindNull(7);
+    } else {
+      statement.bindString(7, entity.getDeliveryMethod());
+    }
+    if (entity.getDeliveryState() == null) {
+      statement.bindNull(8);
+    } else {
+      statement.bindString(8, entity.getDeliveryState());
+    }
+    final String _tmp = __converters.fromInstant(entity.getLastDeliveredAt());
+    if (_tmp == null) {
+      statement.bindNull(9);
+    } else {
+      statement.bindString(9, _tmp);
+    }
+    final String _tmp_1 = __converters.fromInstant(entity.getCreatedAt());
+    if (_tmp_1 == null) {
+      statement.bindNull(10);
+    } else {
+      statement.bindString(10, _tmp_1);
+    }
+    final String _tmp_2 = __converters.fromLocalSyncState(entity.getSyncState());
+    if (_tmp_2 == null) {
+      statement.bindNull(11);
+    } else {
+      statement.bindString(11, _tmp_2);
+    }
   }
 
   // Builds one SaleAggregate per sales row under the cursor, fetching each relation for all the
