@@ -78,11 +78,11 @@ fun PosApp(
                         )
                     }
                 },
-                navigationIcon = lambda1,
+                navigationIcon = topBarAppIcon,
                 actions = {
-                    IconButton(onClick = { navController.navigate(PosDestination.Settings.route) }, content = lambda2)
+                    IconButton(onClick = { navController.navigate(PosDestination.Settings.route) }, content = topBarSettingsIcon)
                     if (signedIn) {
-                        IconButton(onClick = onSignOut, content = lambda3)
+                        IconButton(onClick = onSignOut, content = topBarSignOutIcon)
                     } else {
                         TextButton(onClick = onSignIn) { Text("Sign in") }
                     }

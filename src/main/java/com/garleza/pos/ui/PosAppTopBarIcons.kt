@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /** Icon slots used by the POS app screen. */
-internal val lambda1: @Composable () -> Unit = {
+internal val topBarAppIcon: @Composable () -> Unit = {
     Icon(
         Icons.Filled.CloudDone,
         "POS",
@@ -22,10 +22,10 @@ internal val lambda1: @Composable () -> Unit = {
 }
 
 /**
- * This icon and the next have no padding of their own, unlike lambda1, and use the muted
+ * This icon and the next have no padding of their own, unlike topBarAppIcon, and use the muted
  * onSurfaceVariant tint rather than primary.
  */
-internal val lambda2: @Composable () -> Unit = {
+internal val topBarSettingsIcon: @Composable () -> Unit = {
     Icon(
         Icons.Filled.Settings,
         "Settings",
@@ -33,7 +33,7 @@ internal val lambda2: @Composable () -> Unit = {
     )
 }
 
-internal val lambda3: @Composable () -> Unit = {
+internal val topBarSignOutIcon: @Composable () -> Unit = {
     Icon(
         Icons.Filled.Logout,
         "Sign out",
