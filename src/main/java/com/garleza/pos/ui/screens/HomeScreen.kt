@@ -258,6 +258,6 @@ fun HomeScreen(
                 ) { navController.navigate(PosDestination.Settings.route) }
             }
         }
-        item(content = lambda1)
+        item(content = nextGrowthMoveCard)
     }
 }

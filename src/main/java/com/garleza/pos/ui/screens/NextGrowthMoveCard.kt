@@ -9,7 +9,7 @@ import com.garleza.pos.ui.common.FeatureModuleCard
  * Fixed content with no inputs or state, so one shared lambda instance serves every list item that
  * uses it.
  */
-internal val lambda1: @Composable LazyItemScope.() -> Unit = {
+internal val nextGrowthMoveCard: @Composable LazyItemScope.() -> Unit = {
     FeatureModuleCard(
         "Next growth move",
         "The cashier app can now present the advanced retail modules as part of one family. The next implementation step is wiring the data paths behind the highest-value modules first.",
