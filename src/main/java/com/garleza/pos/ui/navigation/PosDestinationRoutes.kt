@@ -1,5 +1,3 @@
-@file:JvmName("PosDestinationKt")
-
 package com.garleza.pos.ui.navigation
 
 /**

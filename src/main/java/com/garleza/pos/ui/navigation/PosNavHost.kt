@@ -1,5 +1,3 @@
-@file:JvmName("PosNavHostKt")
-
 package com.garleza.pos.ui.navigation
 
 import androidx.compose.runtime.Composable
