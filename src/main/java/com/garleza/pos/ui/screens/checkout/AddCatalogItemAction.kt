@@ -9,7 +9,7 @@ import com.garleza.pos.db.CatalogItemEntity
  * Takes one chosen item and sends it through addCatalogItem, the same path LookupResultHandler
  * uses for a lone match.
  */
-internal class AddCatalogItemReference(
+internal class AddCatalogItemAction(
     private val draftLines: SnapshotStateList<PosSaleDraftLine>,
     private val lookupMatches: SnapshotStateList<CatalogItemEntity>,
     private val barcodeState: MutableState<String>,
