@@ -8,7 +8,7 @@ internal class BarcodeSetter(
     /**
      * Stores raw input; the barcode is only read when LookupCatalogAction runs.
      */
-    override fun invoke(it: String) {
-        barcode.value = it
+    override fun invoke(value: String) {
+        barcode.value = value
     }
 }

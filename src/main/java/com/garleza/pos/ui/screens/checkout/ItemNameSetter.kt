@@ -8,7 +8,7 @@ internal class ItemNameSetter(
     /**
      * Stores the typed text as given; nothing is validated here.
      */
-    override fun invoke(it: String) {
-        itemName.value = it
+    override fun invoke(value: String) {
+        itemName.value = value
     }
 }

@@ -8,7 +8,7 @@ internal class QuantitySetter(
     /**
      * Kept as text; no numeric parsing or range check happens here.
      */
-    override fun invoke(it: String) {
-        quantity.value = it
+    override fun invoke(value: String) {
+        quantity.value = value
     }
 }

@@ -8,7 +8,7 @@ internal class SelectedShelfSetter(
     /**
      * Stores the value as given, with no check or trimming.
      */
-    override fun invoke(it: String) {
-        selectedShelf.value = it
+    override fun invoke(value: String) {
+        selectedShelf.value = value
     }
 }

@@ -8,7 +8,7 @@ internal class UnitPriceSetter(
     /**
      * Kept as text; empty or non-numeric input is not rejected here.
      */
-    override fun invoke(it: String) {
-        unitPrice.value = it
+    override fun invoke(value: String) {
+        unitPrice.value = value
     }
 }
