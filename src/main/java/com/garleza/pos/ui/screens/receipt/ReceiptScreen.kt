@@ -58,7 +58,7 @@ fun ReceiptScreen(
 
         items(uiState.recentSales, key = { it.sale.localSaleId }) { sale ->
             SaleRefundRow(
-                sale = sale,
+                aggregate = sale,
                 screenModel = screenModel,
                 pendingRefundSaleId = pendingRefundSaleId,
                 pendingRefundSnapshot = pendingRefundSnapshot,

@@ -21,13 +21,12 @@ import java.math.BigDecimal
 
 @Composable
 internal fun LazyItemScope.SaleRefundRow(
-    sale: SaleAggregate,
+    aggregate: SaleAggregate,
     screenModel: ReceiptViewModel,
     pendingRefundSaleId: MutableState<String?>,
     pendingRefundSnapshot: MutableState<String>,
     selectedRefundItemIds: MutableState<Set<Long>>,
 ) {
-    val aggregate = sale
     // A refund still pending or under manual review blocks starting another one.
     val activeRefund = aggregate.refunds.any { it.status == "PENDING" || it.status == "MANUAL_REVIEW" }
     // Accent stays Brand while some paid amount is unrefunded, e.g. paid 10.00 and refunded 4.00;
