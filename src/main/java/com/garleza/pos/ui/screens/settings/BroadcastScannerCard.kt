@@ -41,12 +41,11 @@ internal fun BroadcastScannerCard(
         subtitle = "Configure the exact foreground broadcast contract exposed by a managed handheld scanner service. This remains vendor- and country-neutral.",
         tone = AccentTone.Brand,
         content = {
-            val message = discoveryDetail
-            if (message != null) {
+            if (discoveryDetail != null) {
                 // Shown only when the state carries a message; when it is null, the card
                 // starts directly with the fields.
                 Text(
-                    text = message,
+                    text = discoveryDetail,
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                     style = MaterialTheme.typography.bodySmall
                 )
