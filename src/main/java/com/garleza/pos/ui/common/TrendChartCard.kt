@@ -25,6 +25,7 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.garleza.pos.ui.theme.Outline
 
 /** A card with two series drawn as lines (series A in the brand colour, B in warning) and their legend. */
 @Composable
@@ -87,7 +88,7 @@ fun trendChartDrawer(
         // stays clear.
         val y = height / 3f * i
         drawLine(
-            color = Color(0xFFE2E8F0),
+            color = Outline,
             start = Offset(0f, y),
             end = Offset(width, y),
             strokeWidth = 1.dp.toPx(),
