@@ -46,7 +46,7 @@ class MainActivity : ComponentActivity() {
             Emali2PosTheme {
                 PosApp(
                     sessionState = oidcSessionManager.sessionState,
-                    externalBarcodeScans = container.broadcastBarcodeScanner,
+                    broadcastScanner = container.broadcastBarcodeScanner,
                     onSignIn = ::startSignIn,
                     onSignOut = oidcSessionManager::signOut,
                 )

@@ -42,7 +42,7 @@ import kotlinx.coroutines.flow.first
 @Composable
 fun PosApp(
     sessionState: StateFlow<OidcSessionState>,
-    externalBarcodeScans: AndroidBroadcastBarcodeScanner,
+    broadcastScanner: AndroidBroadcastBarcodeScanner,
     onSignIn: () -> Unit,
     onSignOut: () -> Unit,
 ) {
@@ -60,9 +60,9 @@ fun PosApp(
         }
     }
 
-    LifecycleStartEffect(externalBarcodeScans) {
-        externalBarcodeScans.startForegroundListening()
-        onStopOrDispose { externalBarcodeScans.stopForegroundListening() }
+    LifecycleStartEffect(broadcastScanner) {
+        broadcastScanner.startForegroundListening()
+        onStopOrDispose { broadcastScanner.stopForegroundListening() }
     }
 
     Scaffold(
@@ -110,7 +110,7 @@ fun PosApp(
     ) { padding ->
         PosNavHost(
             navController = navController,
-            broadcastScanner = externalBarcodeScans,
+            broadcastScanner = broadcastScanner,
             modifier = Modifier.padding(padding),
         )
     }
