@@ -38,8 +38,8 @@ class AndroidUsbPrinterPlatform(context: Context) : UsbPrinterPlatform {
         val result = CompletableDeferred<Boolean>()
         UsbPermissionResultRegistry.register(requestId, result)
         val intent = Intent(appContext, UsbPermissionReceiver::class.java)
-            .setAction("com.garleza.pos.USB_PRINTER_PERMISSION")
-            .putExtra("com.garleza.pos.extra.USB_PERMISSION_REQUEST_ID", requestId)
+            .setAction(UsbPermissionReceiver.ACTION_USB_PERMISSION)
+            .putExtra(UsbPermissionReceiver.EXTRA_REQUEST_ID, requestId)
         val pending = PendingIntent.getBroadcast(
             appContext,
             permissionRequestCodes.incrementAndGet(),
