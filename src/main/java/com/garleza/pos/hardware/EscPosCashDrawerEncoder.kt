@@ -1,7 +1,5 @@
 package com.garleza.pos.hardware
 
-import kotlin.ranges.coerceIn
-
 class EscPosCashDrawerEncoder(
     private val profile: CashDrawerPulseProfile = CashDrawerPulseProfile()
 ) {
