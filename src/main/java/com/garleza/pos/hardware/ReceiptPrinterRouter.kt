@@ -53,8 +53,7 @@ class ReceiptPrinterRouter(
             failureCode = PrinterFailureCode.NOT_CONFIGURED,
         )
         val printer = delegateFor(transport) ?: return unavailableReadiness(transport)
-        // A null from the adapter is treated like an unregistered transport.
-        return printer.readiness() ?: unavailableReadiness(transport)
+        return printer.readiness()
     }
 
     override suspend fun print(job: ReceiptPrintJob): PrintResult {
@@ -62,13 +61,13 @@ class ReceiptPrinterRouter(
         // the router.
         val transport = selectedTransport() ?: return notConfiguredFailure()
         val printer = delegateFor(transport) ?: return unavailableFailure(transport)
-        return printer.print(job) ?: unavailableFailure(transport)
+        return printer.print(job)
     }
 
     override suspend fun openCashDrawer(request: CashDrawerOpenRequest): PrintResult {
         val transport = selectedTransport() ?: return notConfiguredFailure()
         val printer = delegateFor(transport) ?: return unavailableFailure(transport)
-        return printer.openCashDrawer(request) ?: unavailableFailure(transport)
+        return printer.openCashDrawer(request)
     }
 
     private fun delegateFor(transport: PrinterTransport): TransportReceiptPrinter? =
