@@ -1597,9 +1597,9 @@ class OfflineFirstPosRepository(
         val now = Instant.now()
         // A RETRY disposition marks the job FAILED with a delayed nextAttemptAt. Any other
         // disposition marks it BLOCKED with no next attempt time.
-        val terminal = disposition == ReplayFailureDisposition.RETRY
-        val status = if (terminal) SyncJobStatus.FAILED else SyncJobStatus.BLOCKED
-        val nextAttemptAt = if (terminal) {
+        val willRetry = disposition == ReplayFailureDisposition.RETRY
+        val status = if (willRetry) SyncJobStatus.FAILED else SyncJobStatus.BLOCKED
+        val nextAttemptAt = if (willRetry) {
             now.plusSeconds(OfflineReplayPolicy.retryDelaySeconds(nextAttempt))
         } else {
             null
@@ -1614,7 +1614,7 @@ class OfflineFirstPosRepository(
                 updatedAt = now
             )
         )
-        return terminal
+        return willRetry
     }
 
     override suspend fun refreshPendingElectronicSales() {
