@@ -1303,7 +1303,7 @@ class OfflineFirstPosRepository(
 
     private suspend fun buildOfflineBatchCandidates(
         jobs: List<SyncJobEntity>,
-        entity: TerminalBindingEntity,
+        binding: TerminalBindingEntity,
     ): List<OfflineBatchCandidate> {
         val candidates = mutableListOf<OfflineBatchCandidate>()
         val openSessionBatchJobIds = mutableMapOf<String, String>()
@@ -1313,7 +1313,7 @@ class OfflineFirstPosRepository(
             // A single offline batch holds at most 50 mutations.
             if (candidates.size >= MAXIMUM_OFFLINE_BATCH_SIZE) break
             val mutation = when (job.entityType) {
-                SyncEntityType.SESSION -> buildSessionBatchMutation(job, entity, openSessionBatchJobIds)
+                SyncEntityType.SESSION -> buildSessionBatchMutation(job, binding, openSessionBatchJobIds)
                 SyncEntityType.SALE -> buildSaleBatchMutation(job, openSessionBatchJobIds)
                 SyncEntityType.TENDER -> buildTenderBatchMutation(job, openSessionBatchJobIds, createSaleBatchJobIds)
                 SyncEntityType.TERMINAL, SyncEntityType.RECEIPT -> null
