@@ -1220,7 +1220,7 @@ class OfflineFirstPosRepository(
                     val failedAt = Instant.now()
                     // retryCount 0 gives attempt 1 and a retry; retryCount 7 gives attempt 8,
                     // which is BLOCKED with no next attempt.
-                    val canRetry = attemptNumber < 8
+                    val canRetry = attemptNumber < OfflineReplayPolicy.MAX_ATTEMPTS
                     syncJobDao.upsertJob(
                         candidate.job.copy(
                             jobStatus = if (canRetry) SyncJobStatus.FAILED else SyncJobStatus.BLOCKED,
