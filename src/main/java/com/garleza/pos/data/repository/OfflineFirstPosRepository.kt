@@ -1813,7 +1813,7 @@ class OfflineFirstPosRepository(
             SyncActionType.REFUND -> {
                 // Reads "amount" from the job payload; {"amount":"12.50"} refunds 12.50. If the
                 // key is missing or its value doesn't parse, the whole tender amount is refunded.
-                val refundAmount = Regex("\"amount\":\"([^\"]+)\"")
+                val refundAmount = REFUND_AMOUNT_REGEX
                     .find(job.payloadJson)
                     ?.groupValues
                     ?.getOrNull(1)
