@@ -1296,13 +1296,12 @@ public final class SaleDao_Impl implements SaleDao {
         __db.beginTransaction();
         try {
           final Cursor _cursor = DBUtil.query(__db, _statement, true, null);
-          final List<SaleAggregate> _list;
+          final List<SaleAggregate> _result;
           try {
-            _list = __readSaleAggregates(_cursor);
+            _result = __readSaleAggregates(_cursor);
           } finally {
             _cursor.close();
           }
-          final List<SaleAggregate> _result = _list;
           __db.setTransactionSuccessful();
           return _result;
         } finally {
@@ -1332,13 +1331,12 @@ public final class SaleDao_Impl implements SaleDao {
         __db.beginTransaction();
         try {
           final Cursor _cursor = DBUtil.query(__db, _statement, true, null);
-          final List<SaleAggregate> _list;
+          final List<SaleAggregate> _result;
           try {
-            _list = __readSaleAggregates(_cursor);
+            _result = __readSaleAggregates(_cursor);
           } finally {
             _cursor.close();
           }
-          final List<SaleAggregate> _result = _list;
           __db.setTransactionSuccessful();
           return _result;
         } finally {
