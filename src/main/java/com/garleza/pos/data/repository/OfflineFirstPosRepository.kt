@@ -957,18 +957,18 @@ class OfflineFirstPosRepository(
         reason: String?,
         returnToStock: Boolean
     ): SaleAggregate {
-        val sale = saleDao.getSaleAggregate(localSaleId)
+        val aggregate = saleDao.getSaleAggregate(localSaleId)
             ?: throw IllegalStateException("Sale not found")
-        val originalSession = sessionDao.getSession(sale.sale.localSessionId)
+        val originalSession = sessionDao.getSession(aggregate.sale.localSessionId)
             ?: throw IllegalStateException("Cashier session not found")
         // The refund is booked on the terminal's currently open shift, which may differ from the
         // sale's shift.
         val refundSession = sessionDao.getOpenSessionForTerminal(originalSession.terminalId)
             ?: throw IllegalStateException("Open a cashier shift on this terminal before processing a refund")
-        require(refundSession.storeId == sale.sale.storeId) {
+        require(refundSession.storeId == aggregate.sale.storeId) {
             "The open refund shift must belong to the original sale store"
         }
-        val refundable = normalized(sale.sale.paidAmount.subtract(sale.sale.refundedAmount))
+        val refundable = normalized(aggregate.sale.paidAmount.subtract(aggregate.sale.refundedAmount))
         require(refundable > BigDecimal.ZERO) { "There is no refundable balance on this sale" }
         val refundAmount = normalized(amount)
         // E.g. paid 20.00 and refunded 5.00 leaves 15.00, so 15.01 is rejected.
@@ -981,7 +981,7 @@ class OfflineFirstPosRepository(
         }
         val normalizedReason = reason?.trim()?.ifBlank { null }
             ?: throw IllegalStateException("A refund reason is required")
-        val remoteSaleId = sale.sale.remoteSaleId
+        val remoteSaleId = aggregate.sale.remoteSaleId
             ?: throw IllegalStateException("Sync the sale before processing its refund")
         val remoteSessionId = refundSession.remoteSessionRef
             ?: throw IllegalStateException("Sync the open cashier shift before processing a refund")
@@ -997,11 +997,11 @@ class OfflineFirstPosRepository(
                 returnToStock,
                 lines
             ),
-            "android-sale-refund:$localSaleId:${sale.sale.refundedAmount}:$refundAmount"
+            "android-sale-refund:$localSaleId:${aggregate.sale.refundedAmount}:$refundAmount"
         )
         // The sale stays attached to its original shift.
-        val persistedSale = persistRemoteSale(remoteSale, sale, originalSession.localSessionId)
-        val previousCashRefunded = sale.tenders
+        val persistedSale = persistRemoteSale(remoteSale, aggregate, originalSession.localSessionId)
+        val previousCashRefunded = aggregate.tenders
             .filter { it.tenderType == "CASH" }
             .sumOfBigDecimal { PriorCashRefundedMapper(it) ?: BigDecimal.ZERO }
         val currentCashRefunded = remoteSale.tenders
@@ -1775,25 +1775,25 @@ class OfflineFirstPosRepository(
             syncJobDao.deleteJob(job.jobId)
             return
         }
-        var sale = saleDao.getSaleAggregate(tender.localSaleId) ?: run {
+        var aggregate = saleDao.getSaleAggregate(tender.localSaleId) ?: run {
             syncJobDao.deleteJob(job.jobId)
             return
         }
         // The server needs the sale before a tender can be sent, so the sale is synced first and
         // re-read to pick up its remote id.
-        if (sale.sale.remoteSaleId == null) {
+        if (aggregate.sale.remoteSaleId == null) {
             syncSaleJob(
                 SyncJobEntity(
                     entityType = SyncEntityType.SALE,
-                    entityLocalId = sale.sale.localSaleId,
+                    entityLocalId = aggregate.sale.localSaleId,
                     actionType = SyncActionType.UPSERT,
                     payloadJson = "{}",
                 ),
             )
-            sale = saleDao.getSaleAggregate(sale.sale.localSaleId) ?: sale
+            aggregate = saleDao.getSaleAggregate(aggregate.sale.localSaleId) ?: aggregate
         }
-        val remoteSaleId = sale.sale.remoteSaleId ?: error("Remote sale id is required before syncing tenders")
-        val session = sessionDao.getSession(sale.sale.localSessionId) ?: error("Cashier session not found")
+        val remoteSaleId = aggregate.sale.remoteSaleId ?: error("Remote sale id is required before syncing tenders")
+        val session = sessionDao.getSession(aggregate.sale.localSessionId) ?: error("Cashier session not found")
         when (job.actionType) {
             SyncActionType.COLLECT -> {
                 val remote = requireNotNull(api).collectSale(
@@ -1807,7 +1807,7 @@ class OfflineFirstPosRepository(
                     ),
                     idempotencyKey = "android-sale-collect:${tender.localTenderId}",
                 )
-                persistRemoteSale(remote.sale, sale, session.localSessionId)
+                persistRemoteSale(remote.sale, aggregate, session.localSessionId)
             }
 
             SyncActionType.REFUND -> {
@@ -1834,9 +1834,9 @@ class OfflineFirstPosRepository(
                         reason = tender.message?.takeIf { it.isNotBlank() } ?: "Customer return",
                         returnToStock = job.payloadJson.contains("\"returnToStock\":true"),
                     ),
-                    idempotencyKey = "android-sale-refund:${sale.sale.localSaleId}",
+                    idempotencyKey = "android-sale-refund:${aggregate.sale.localSaleId}",
                 )
-                persistRemoteSale(remoteSale, sale, session.localSessionId)
+                persistRemoteSale(remoteSale, aggregate, session.localSessionId)
             }
 
             else -> Unit
@@ -2264,7 +2264,7 @@ class OfflineFirstPosRepository(
 
     private fun validateLoyaltyTender(
         policy: EngagementPolicyEntity,
-        sale: SaleAggregate,
+        aggregate: SaleAggregate,
         activeTenders: List<TenderEntity>,
         amount: BigDecimal,
         outstanding: BigDecimal
@@ -2289,7 +2289,7 @@ class OfflineFirstPosRepository(
         // The percentage is applied to the sale total and rounded HALF_UP to two places, so 123.45
         // at 30% caps at 37.04; a missing percentage caps at zero and rejects any positive
         // redemption.
-        val maxBasketCoverage = sale.sale.totalAmount
+        val maxBasketCoverage = aggregate.sale.totalAmount
             .multiply(BigDecimal.valueOf((policy.maxBasketCoveragePercent ?: 0).toLong()))
             .divide(BigDecimal("100"), 2, RoundingMode.HALF_UP)
             .let { normalized(it) }
