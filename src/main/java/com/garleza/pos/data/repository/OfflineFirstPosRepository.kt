@@ -1162,8 +1162,7 @@ class OfflineFirstPosRepository(
 
         val response = try {
             // A null api is handled like a failed call, through the catch block.
-            val api = requireNotNull(api)
-            api.submitOfflineSyncBatch(
+            requireNotNull(api).submitOfflineSyncBatch(
                 OfflineSyncBatchRequest(batchId, remoteTerminalId, candidates.map { it.mutation }),
                 "android-sync-batch:$batchId",
             )
