@@ -79,7 +79,7 @@ class HttpPosApiClient(
         get(PosApiPaths.customerActivity(customerId), PosCustomerActivitySummary.serializer())
 
     override suspend fun activateTerminal(request: ActivateTerminalRequest): ActivatedTerminal =
-        postRaw("/api/v1/pos/terminals/activate", request, ActivateTerminalRequest.serializer(), ActivatedTerminal.serializer())
+        postRaw(PosApiPaths.ACTIVATE_TERMINAL, request, ActivateTerminalRequest.serializer(), ActivatedTerminal.serializer())
 
     override suspend fun sendTerminalHeartbeat(terminalId: String, request: TerminalHeartbeatRequest) {
         // Heartbeats get the default terminal proof but no idempotency key. Any response body is
@@ -88,7 +88,7 @@ class HttpPosApiClient(
     }
 
     override suspend fun openSession(request: OpenSessionRequest, idempotencyKey: String): CashierSessionSummary =
-        post("/api/v1/pos/sessions/open", request, OpenSessionRequest.serializer(), CashierSessionSummary.serializer(), idempotencyKey)
+        post(PosApiPaths.OPEN_SESSION, request, OpenSessionRequest.serializer(), CashierSessionSummary.serializer(), idempotencyKey)
 
     override suspend fun closeSession(
         sessionId: String,
@@ -102,7 +102,7 @@ class HttpPosApiClient(
      */
     override suspend fun getCloseOfDayPack(sessionId: String): SignedCloseOfDayPack {
         val pack = get(PosApiPaths.closeOfDayPack(sessionId), SignedCloseOfDayPack.serializer())
-        val trustedKey = get("/api/v1/pos/reports/close-of-day/signing-key", CloseOfDaySigningKey.serializer())
+        val trustedKey = get(PosApiPaths.CLOSE_OF_DAY_SIGNING_KEY, CloseOfDaySigningKey.serializer())
         return CloseOfDayPackVerifier.verify(pack, trustedKey)
     }
 
@@ -110,7 +110,7 @@ class HttpPosApiClient(
         request: OfflineSyncBatchRequest,
         idempotencyKey: String
     ): OfflineSyncBatchResponse = post(
-        "/api/v1/pos/sync/batches",
+        PosApiPaths.SYNC_BATCHES,
         request,
         OfflineSyncBatchRequest.serializer(),
         OfflineSyncBatchResponse.serializer(),
@@ -126,7 +126,7 @@ class HttpPosApiClient(
     )
 
     override suspend fun createSale(request: CreateSaleRequest, idempotencyKey: String): SaleSummary =
-        post("/api/v1/pos/sales", request, CreateSaleRequest.serializer(), SaleSummary.serializer(), idempotencyKey)
+        post(PosApiPaths.SALES, request, CreateSaleRequest.serializer(), SaleSummary.serializer(), idempotencyKey)
 
     override suspend fun getSale(saleId: String): SaleSummary =
         get(PosApiPaths.sale(saleId), SaleSummary.serializer())
@@ -159,7 +159,7 @@ class HttpPosApiClient(
         request: OverrideAuthorizeRequest,
         idempotencyKey: String
     ): OverrideAuthorizeSummary =
-        post("/api/v1/pos/overrides/authorize", request, OverrideAuthorizeRequest.serializer(), OverrideAuthorizeSummary.serializer(), idempotencyKey)
+        post(PosApiPaths.AUTHORIZE_OVERRIDE, request, OverrideAuthorizeRequest.serializer(), OverrideAuthorizeSummary.serializer(), idempotencyKey)
 
     override suspend fun getStoreReconciliation(
         storeId: Long,
