@@ -38,7 +38,7 @@ class AndroidTerminalRequestProofProvider(
         // payload. The proof version is always 1.
         return TerminalRequestProofHeaders(
             terminalId = terminalId,
-            proofVersion = 1,
+            proofVersion = TerminalRequestProof.VERSION,
             timestampEpochSeconds = timestamp,
             nonce = nonce,
             contentSha256 = contentSha256,
