@@ -35,8 +35,8 @@ class PosAppContainer(application: Application) {
         application,
         // A run points the issuer and the API (below) at local stand-ins through these settings.
         System.getProperty("pos.oidcIssuer") ?: "https://auth.retail-demo.example/realms/retail",
-        "YOUR_OIDC_CLIENT_ID",
-        "com.garleza.pos:/oauth2redirect",
+        BuildConfig.OIDC_CLIENT_ID,
+        BuildConfig.OIDC_REDIRECT_URI,
     )
     val deviceKeyStore = AndroidDeviceKeyStore()
     /**
@@ -54,7 +54,7 @@ class PosAppContainer(application: Application) {
         preferences = preferencesStore,
         api = apiClient,
         // Only a positive id is passed on; otherwise null.
-        organizationId = 0L.takeIf { it > 0L },
+        organizationId = BuildConfig.POS_ORGANIZATION_ID.takeIf { it > 0L },
         syncScheduler = syncScheduler,
     )
     private val bluetoothReceiptPrinter = BluetoothEscPosPrinter(application, preferencesStore)

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Build
 import android.provider.Settings
 import android.util.Base64
+import com.garleza.pos.BuildConfig
 import com.garleza.pos.api.PosApi
 import com.garleza.pos.data.repository.PosRepository
 import com.garleza.pos.db.TerminalBindingEntity
@@ -58,7 +59,7 @@ class TerminalEnrollmentManager(
                     publicKeyThumbprint = keyStore.publicKeyThumbprintBase64Url(),
                     devicePlatform = "ANDROID",
                     hardwareFingerprint = hardwareFingerprint,
-                    appVersion = "0.1.0",
+                    appVersion = BuildConfig.VERSION_NAME,
                     osVersion = osVersion,
                     capabilities = capabilities,
                 ),
@@ -73,7 +74,7 @@ class TerminalEnrollmentManager(
                 proofVersion = TerminalActivationProof.VERSION,
                 proofSignature = proof,
                 hardwareFingerprint = hardwareFingerprint,
-                appVersion = "0.1.0",
+                appVersion = BuildConfig.VERSION_NAME,
                 osVersion = osVersion,
                 capabilities = capabilities,
                 attestationCertificateChain = attestationChain,
@@ -110,7 +111,7 @@ class TerminalEnrollmentManager(
         api.sendTerminalHeartbeat(
             terminalId = terminalId,
             request = TerminalHeartbeatRequest(
-                appVersion = "0.1.0",
+                appVersion = BuildConfig.VERSION_NAME,
                 osVersion = "Android ${Build.VERSION.RELEASE} (API ${Build.VERSION.SDK_INT})",
                 batteryPercent = hardware.batteryPercent,
                 networkType = hardware.networkType,
