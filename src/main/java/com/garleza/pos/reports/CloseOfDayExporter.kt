@@ -18,7 +18,7 @@ object CloseOfDayExporter {
         // Slug for the file name: lowercase, each run of characters outside a-z and 0-9 becomes
         // one hyphen, edge hyphens are trimmed, and a name with no usable characters falls back to
         // "store". For example, "Main St. #2" becomes "main-st-2".
-        val safeStoreCode = payload.storeName
+        val storeSlug = payload.storeName
             .lowercase()
             .replace(Regex("[^a-z0-9]+"), "-")
             .trim('-')
@@ -29,7 +29,7 @@ object CloseOfDayExporter {
         val timestamp = DateTimeFormatter.ofPattern("yyyyMMdd-HHmmss")
             .withZone(ZoneId.of(payload.timeZone))
             .format(payload.generatedAt)
-        val baseName = "close-of-day-$safeStoreCode-$timestamp"
+        val baseName = "close-of-day-$storeSlug-$timestamp"
         // getUriForFile throws IllegalArgumentException unless the "<packageName>.fileprovider"
         // provider exposes this cache subdirectory.
         val exportDir = File(context.cacheDir, "reports").apply { mkdirs() }
@@ -139,7 +139,7 @@ object CloseOfDayExporter {
             typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
             color = Color.parseColor("#FF2A00")
         }
-        val bodyPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+        val boldPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             textSize = 11f
             typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
             color = Color.BLACK
@@ -157,7 +157,7 @@ object CloseOfDayExporter {
             var y = 52f
             canvas.drawText("emali2 POS Close of Day", margin, y, headingPaint)
             y += 24f
-            canvas.drawText(payload.storeName, margin, y, bodyPaint)
+            canvas.drawText(payload.storeName, margin, y, boldPaint)
             y += 18f
             canvas.drawText("Generated ${formatter(payload).format(payload.generatedAt)}", margin, y, textPaint)
             y += 28f
@@ -165,7 +165,7 @@ object CloseOfDayExporter {
                 .drop(pageIndex * maxLinesPerPage)
                 .take(maxLinesPerPage)
                 .forEach { line ->
-                    val paint = if (line.startsWith("# ")) bodyPaint else textPaint
+                    val paint = if (line.startsWith("# ")) boldPaint else textPaint
                     val text = line.removePrefix("# ")
                     canvas.drawText(text, margin, y, paint)
                     y += if (line.startsWith("# ")) lineHeight + 4f else lineHeight
