@@ -56,7 +56,7 @@ class AndroidDeviceKeyStore {
     fun publicKeyThumbprint(): String {
         getOrCreatePublicKeyPem()
         val publicKey = keyStore.getCertificate(requireCurrentSigningAlias())?.publicKey
-        val encoded = publicKey?.encoded ?: throw IllegalArgumentException("Required value was null.")
+        val encoded = requireNotNull(publicKey?.encoded)
         // Lowercase hex, two digits per byte: 64 characters for a 32-byte digest.
         return MessageDigest.getInstance("SHA-256").digest(encoded).joinToString("") { "%02x".format(it) }
     }
@@ -65,7 +65,7 @@ class AndroidDeviceKeyStore {
     fun publicKeyThumbprintBase64Url(): String {
         getOrCreatePublicKeyPem()
         val publicKey = keyStore.getCertificate(requireCurrentSigningAlias())?.publicKey
-        val encoded = publicKey?.encoded ?: throw IllegalArgumentException("Required value was null.")
+        val encoded = requireNotNull(publicKey?.encoded)
         val digest = MessageDigest.getInstance("SHA-256").digest(encoded)
         return Base64.encodeToString(digest, Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
     }
@@ -73,7 +73,7 @@ class AndroidDeviceKeyStore {
     /** Signs the payload with SHA256withECDSA using the Keystore signing key. */
     fun sign(payload: ByteArray): ByteArray {
         getOrCreatePublicKeyPem()
-        val key = keyStore.getKey(requireCurrentSigningAlias(), null) ?: throw IllegalArgumentException("Required value was null.")
+        val key = requireNotNull(keyStore.getKey(requireCurrentSigningAlias(), null))
         return Signature.getInstance("SHA256withECDSA").run {
             initSign(key as PrivateKey)
             update(payload)
